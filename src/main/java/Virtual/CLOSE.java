@@ -1,0 +1,10 @@
+package Virtual;
+
+import java.util.TimerTask;
+
+class CLOSE extends TimerTask {
+	@Override
+	public void run() {
+		System.exit(0);
+	}
+}
