@@ -4,7 +4,7 @@ import Database.Database_2;
 
 import Manager.Room;
 
-import Server.IniEditor;
+import com.nikhaldimann.inieditor.IniEditor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,6 +30,9 @@ public class Connection {
 	//---- INI EDITOR -------//
 	IniEditor read = new IniEditor();
 
+        public static void main(String[] args) {
+        	new Connection();
+        }
         public Connection() {
         	licenza();
         	reader();
