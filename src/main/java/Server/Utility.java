@@ -146,7 +146,8 @@ public  int array_search(int searched, String[] elements){
   		}
     }
     public String Date() {
-  		String data = DA.get(Calendar.DATE) + "-" + (DA.get(Calendar.MONTH) + 1) + "-" + DA.get(Calendar.YEAR) + " " + DA.get(Calendar.HOUR) + ":" + DA.get(Calendar.MINUTE) + ":" + DA.get(Calendar.SECOND);
+  		DA = Calendar.getInstance();
+  		String data = DA.get(Calendar.DATE) + "-" + (DA.get(Calendar.MONTH) + 1) + "-" + DA.get(Calendar.YEAR) + " " + DA.get(Calendar.HOUR_OF_DAY) + ":" + DA.get(Calendar.MINUTE) + ":" + DA.get(Calendar.SECOND);
   		return data;
   }
 }

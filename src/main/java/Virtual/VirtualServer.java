@@ -102,6 +102,7 @@ public class VirtualServer implements Runnable {
 					case 39: PacketCg(); break;
 					case 155: PacketBPQ(); break;
 					case 37: PacketCe(); break;
+					case 38: PacketChf(); break;
 					case 101: PacketAe(); break;
 					case 157: PacketBA(); break;
 					case 400: PacketFP(); break;
@@ -339,8 +340,7 @@ public class VirtualServer implements Runnable {
 	}
 
 	private void PacketCi() { //search users by name
-		String keyw = data.substring(3);
-	    String keyword = data.substring(keyw.length() - vl64.Encode(vl64.Decode(keyw)).length()).replace("\\", "\\\\").replace("'", "\\'");
+	    String keyword = data.substring(data.length() - base64.Decode(data.substring(2,4))).replace("\\", "\\\\").replace("'", "\\'");
 		try {
 			ResultSet count = DB.Query("SELECT COUNT(id) AS count FROM utenti WHERE username LIKE '%"+keyword+"%' LIMIT 10");
 			count.next();
@@ -363,11 +363,11 @@ public class VirtualServer implements Runnable {
 			    boolean is_friend = false;
 				ResultSet friend = DB.Query("SELECT * FROM messenger_friendships WHERE userid = '"+users[i][0]+"'");
 				while(friend.next()) {
-					is_friend = friend.getString("friendid") == null ? false : true; 
+					is_friend = is_friend || friend.getString("friendid").equals(user[0]);
 				}
 				ResultSet friend1 = DB.Query("SELECT * FROM messenger_friendships WHERE friendid = '"+users[i][0]+"'");
 				while(friend1.next()) {
-					is_friend = friend1.getString("userid") == null ? false : true; 
+					is_friend = is_friend || friend1.getString("userid").equals(user[0]);
 				}
 				if(is_friend == false) {
 					not_friends.append(vl64.Encode(Integer.parseInt(users[i][0])) + users[i][1] + '\2' + users[i][3] + '\2' + ((TH.isOnline(Integer.parseInt(users[i][0]))) ? vl64.Encode(1) : vl64.Encode(0)) + ((Integer.parseInt(users[i][4]) != 0) ? vl64.Encode(1) : vl64.Encode(0)) + '\2' + vl64.Encode(1) + ((TH.isOnline(Integer.parseInt(users[i][0]))) ? users[i][2] : "") + '\2'+'\2' + '\2');
