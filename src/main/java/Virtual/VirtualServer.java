@@ -1743,7 +1743,7 @@ public class VirtualServer implements Runnable {
         try {
             String stanze = "";
             ResultSet result = DB.Query("SELECT * FROM rooms WHERE owner = '" + user[1] + "'");
-            while (result.next()) stanze = stanze + result.getInt("") + ",";
+            while (result.next()) stanze = stanze + result.getInt("id") + ",";
             String[] stanze_sp = stanze.split(",");
             String packet = new String();
             int i = 0;
@@ -1754,17 +1754,17 @@ public class VirtualServer implements Runnable {
                         while (result.next()) {
                             if (result.getString("figure").length() > 0) {
                                 String[] tag = result.getString("tag").split(",");
-                                if(tag.length > 1)packet += vl64.Encode(result.getInt("")) + "" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + result.getString("figure");
+                                if(tag.length > 1)packet += vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "H" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "J" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + result.getString("figure");
                                 else
-                                packet += vl64.Encode(result.getInt("")) + "" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "" + tag[0] + ((char) 2) + "" + ((char) 2) + result.getString("figure");
+                                packet += vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "H" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "J" + tag[0] + ((char) 2) + "" + ((char) 2) + result.getString("figure");
                             } else {
                                 if (result.getString("tag").length() > 0) {
                                     String[] tag = result.getString("tag").split(",");
-                                    if (tag.length > 1) packet += vl64.Encode(result.getInt("")) + "" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + "";
+                                    if (tag.length > 1) packet += vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "H" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "J" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + "HHHI";
                                     else
-                                        packet += vl64.Encode(result.getInt("")) + "" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "" + tag[0] + ((char) 2) + "" + ((char) 2) + "";
+                                        packet += vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "H" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "J" + tag[0] + ((char) 2) + "" + ((char) 2) + "HHHI";
                                 } else {
-                                    packet += vl64.Encode(result.getInt("")) + "" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "";
+                                    packet += vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + ((char) 2) + result.getString("owner") + ((char) 2) + vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active")) + vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + ((char) 2) + "H" + vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + ((char) 2) + "HHHHI";
                                 }
                             }
                             i++;
@@ -1792,17 +1792,17 @@ public class VirtualServer implements Runnable {
                         while (query.next()) {
                             if (figure.length() > 0) {
                                 String[] tag = query.getString("tag").split(",");
-                                if(tag.length > 1) packet += vl64.Encode(query.getInt("room_id")) + "" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + figure;
+                                if(tag.length > 1) packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "J" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + figure;
                                 else
-                                packet += vl64.Encode(query.getInt("room_id")) + "" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "" + tag[0] + ((char) 2) + "" + ((char) 2) + figure;
+                                packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "J" + tag[0] + ((char) 2) + "" + ((char) 2) + figure;
                             } else {
                                 if (query.getString("tag").length() > 0) {
                                     String[] tag = query.getString("tag").split(",");
-                                    if (tag.length > 1) packet += vl64.Encode(query.getInt("room_id")) + "" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + "";
+                                    if (tag.length > 1) packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "J" + tag[0] + ((char) 2) + tag[1] + ((char) 2) + "HHHI";
                                     else
-                                        packet += vl64.Encode(query.getInt("room_id")) + "" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "" + tag[0] + ((char) 2) + "" + ((char) 2) + "";
+                                        packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "J" + tag[0] + ((char) 2) + "" + ((char) 2) + "HHHI";
                                 } else {
-                                    packet += vl64.Encode(query.getInt("room_id")) + "" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "HHHHH";
+                                    packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + ((char) 2) + owner + ((char) 2) + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + ((char) 2) + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + ((char) 2) + "HHHHH";
                                 }
                             }
                             i++;
@@ -1810,8 +1810,8 @@ public class VirtualServer implements Runnable {
                     }
                 }
             }
-            packet = packet + "";
-            String packetc = "" + vl64.Encode(i) + packet;
+            packet = packet + ((char) 1);
+            String packetc = "GCQA" + ((char) 2) + vl64.Encode(i) + packet;
             X.SendPacket(packetc);
         }catch(Exception con){
             con.printStackTrace();
@@ -1841,13 +1841,13 @@ public class VirtualServer implements Runnable {
      */
     private void PacketFq() {
         try {
-            ResultSet result1 = DB.Query("SELECT * FROM messenger_friendships WHERE userid = " + user[0]);
+            ResultSet result1 = DB.Query("SELECT * FROM messenger_friendships WHERE userid = " + user[0] + " OR friendid = " + user[0]);
             String friends = new String();
             // f starts at 1, so after the loop f - 1 is the number of friend rows; friends holds
             // them with a trailing comma.
             int f = 1;
             while (result1.next()) {
-                friends += "" + result1.getInt("friendid") + ",";
+                friends += "" + (result1.getInt("userid") == Integer.parseInt(user[0]) ? result1.getInt("friendid") : result1.getInt("userid")) + ",";
                 f++;
             }
             // split drops the trailing empty entry, so "3,7," gives ["3","7"] and f - 1 = 2
@@ -2003,11 +2003,11 @@ public class VirtualServer implements Runnable {
      */
     private void PacketFp() {
         try {
-            ResultSet result1 = DB.Query("SELECT * FROM messenger_friendships WHERE userid = " + user[0]);
+            ResultSet result1 = DB.Query("SELECT * FROM messenger_friendships WHERE userid = " + user[0] + " OR friendid = " + user[0]);
             String friends = new String();
             int f = 1;
             while (result1.next()) {
-                friends += "" + result1.getInt("friendid") + ",";
+                friends += "" + (result1.getInt("userid") == Integer.parseInt(user[0]) ? result1.getInt("friendid") : result1.getInt("userid")) + ",";
                 f++;
             }
             String[] split = friends.split(",");
@@ -2019,21 +2019,17 @@ public class VirtualServer implements Runnable {
                 for (int y = 0; y < f - 1; y++) {
                     String sy = split[y];
                     String name = Utility.getUserNamefromID(sy);
+                    stanze = "";
                     ResultSet result = DB.Query("SELECT * FROM rooms WHERE owner = '" + escapeSql(name) + "'");
                     while (result.next()) {
-                        // stanze is never cleared, so for each friend it still holds the ids
-                        // gathered for every earlier friend.
                         stanze += result.getInt("id") + ",";
                     }
                     String[] stanze_sp = stanze.split(",");
                     // Keeps parseInt away from the lone empty entry that split returns while
                     // stanze is still empty.
-                    if (stanze_sp.length > 1) {
+                    if (!stanze.isEmpty()) {
                         for (int z = 0; z < stanze_sp.length; z++) {
                             if (Utility.is_event(Integer.parseInt(stanze_sp[z])) == false) {
-                                // The owner filter means ids carried over from earlier friends
-                                // match no row here, so those rooms are not listed again under
-                                // this friend.
                                 result = DB.Query("SELECT * FROM rooms WHERE id = '" + stanze_sp[z] + "' AND owner = '" + escapeSql(name) + "'");
                                 while (result.next()) {
                                     if (result.getString("figure").length() > 0) {
@@ -2340,19 +2336,18 @@ public class VirtualServer implements Runnable {
 
             // Newest first by id, at most 25 ids. Each id can still expand into several entries
             // when it has several event rows.
+            int oldest = 0;
             ResultSet query = DB.Query("SELECT * FROM rooms_chronology WHERE user_id = '" + user[0] + "' ORDER BY id DESC LIMIT 0,25");
             while (query.next()) {
                 stanze_sp += query.getInt("room_id") + ",";
+                oldest = query.getInt("id");
             }
 
             // The list is read before these deletes, so the packet sent now is not changed by
             // them.
             if (rows > 25) {
-                // Deletes rows by id from 1 up to rows - 27. With rows = 30 that is ids 1, 2 and
-                // 3. With rows of 26 or 27 nothing is deleted.
-                for (int m = 1; m < rows - 26; m++) {
-                    DB.Update("DELETE FROM rooms_chronology WHERE id = '" + m + "'");
-                }
+                // Deletes this user's rows older than the 25 listed; other users' rows stay.
+                DB.Update("DELETE FROM rooms_chronology WHERE user_id = '" + user[0] + "' AND id < '" + oldest + "'");
             }
 
             String[] split = stanze_sp.split(",");
@@ -2974,11 +2969,11 @@ public class VirtualServer implements Runnable {
                 			
                 			if(tag.length > 1)
                 			{   
-                				packet += vl64.Encode(query.getInt("id")) + "I" + query.getString("name") + "\u0002" + query.getString("owner") + "\u0002" + vl64.Encode(query.getInt("is_closed")) + vl64.Encode(query.getInt("users_active")) + vl64.Encode(query.getInt("max_visitors")) + query.getString("description") + "\u0002" + "H" + vl64.Encode(query.getInt("trade_on")) + vl64.Encode(query.getInt("score")) + vl64.Encode(query.getInt("category_id")) + "\u0002" + "J" + tag[0] + "\u0002" + tag[1] + "\u0002" + query.getString("figure");
+                				packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "J" + tag[0] + "\u0002" + tag[1] + "\u0002" + figure;
                 			}
                 			else
                 			{
-                				packet += vl64.Encode(query.getInt("id")) + "I" + query.getString("name") + "\u0002" + query.getString("owner") + "\u0002" + vl64.Encode(query.getInt("is_closed")) + vl64.Encode(query.getInt("users_active")) + vl64.Encode(query.getInt("max_visitors")) + query.getString("description") + "\u0002" + "H" + vl64.Encode(query.getInt("trade_on")) + vl64.Encode(query.getInt("score")) + vl64.Encode(query.getInt("category_id")) + "\u0002" + "J" + tag[0] + "\u0002" + "" + "\u0002" + query.getString("figure");
+                				packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "J" + tag[0] + "\u0002" + "" + "\u0002" + figure;
                 			}
                  	     }
                     	 else if (query.getString("tag").length() > 0)
@@ -2986,15 +2981,15 @@ public class VirtualServer implements Runnable {
                     		String tag[] = query.getString("tag").split(",");
                     		if(tag.length > 1)
                     		{
-                    			packet += vl64.Encode(query.getInt("id")) + "I" + query.getString("name") + "\u0002" + query.getString("owner") + "\u0002" + vl64.Encode(query.getInt("is_closed")) + vl64.Encode(query.getInt("users_active")) + vl64.Encode(query.getInt("max_visitors")) + query.getString("description") + "\u0002" + "H" + vl64.Encode(query.getInt("trade_on")) + vl64.Encode(query.getInt("score")) + vl64.Encode(query.getInt("category_id")) + "\u0002" + "J" + tag[0] + "\u0002" + tag[1] + "\u0002" + "HHHI";
+                    			packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "J" + tag[0] + "\u0002" + tag[1] + "\u0002" + "HHHI";
                     		}
                     		else
                     		{	
-                    			packet += vl64.Encode(query.getInt("id")) + "I" + query.getString("name")  + "\u0002" + query.getString("owner") + "\u0002" + vl64.Encode(query.getInt("is_closed")) + vl64.Encode(query.getInt("users_active")) + vl64.Encode(query.getInt("max_visitors")) + query.getString("description") + "\u0002" + "H" + vl64.Encode(query.getInt("trade_on")) + vl64.Encode(query.getInt("score")) + vl64.Encode(query.getInt("category_id")) + "\u0002" + "J" + tag[0] + "\u0002" + ""+ "\u0002" + "HHHI";
+                    			packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title")  + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description") + "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "J" + tag[0] + "\u0002" + ""+ "\u0002" + "HHHI";
                     		}
                     	 }
                     	 else {
-                    		packet += vl64.Encode(query.getInt("id")) + "I" + query.getString("title") + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description")+ "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "HHHHI";
+                    		packet += vl64.Encode(query.getInt("room_id")) + "I" + query.getString("title") + "\u0002" + owner + "\u0002" + vl64.Encode(is_closed) + vl64.Encode(users_active) + vl64.Encode(max_visitors) + query.getString("description")+ "\u0002" + "H" + vl64.Encode(trade_on) + vl64.Encode(score) + vl64.Encode(query.getInt("category_id")) + query.getString("start_time") + "\u0002" + "HHHHI";
                     	 }
                     	          
                     	i++;
@@ -3066,7 +3061,7 @@ public class VirtualServer implements Runnable {
                 rooms = query1.getString("rooms_id");
             }
             String[] split = rooms.split(",");
-            for (int a = 0; a < split.length; a++) {
+            for (int a = 0; !rooms.isEmpty() && a < split.length; a++) {
                 if(!Utility.is_event(Integer.parseInt(split[a]))) {
                     ResultSet result = DB.Query("SELECT * FROM rooms WHERE id = '"+split[a]+"'");
                     while(result.next()) {
@@ -3209,24 +3204,24 @@ public class VirtualServer implements Runnable {
                         while (r.next()) {
                             if (figure.length() > 0) {
                                 String[] ptags = r.getString("tag").split(",");
-                                help = help + r.getInt("id") + ",";
+                                help = help + r.getInt("room_id") + ",";
                                 if (ptags.length > 1) {
-                                    packet = packet + vl64.Encode(r.getInt("id")) + "I" + r.getString("name") + '\u0002' + r.getString("owner") + '\u0002' + vl64.Encode(r.getInt("is_closed")) + vl64.Encode(r.getInt("users_active")) + vl64.Encode(r.getInt("max_visitors")) + r.getString("description") + '\u0002' + "H" + vl64.Encode(r.getInt("trade_on")) + vl64.Encode(r.getInt("score")) + vl64.Encode(r.getInt("category_id")) + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + r.getString("figure");
+                                    packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + figure;
                                 } else {
-                                    packet = packet + vl64.Encode(r.getInt("id")) + "I" + r.getString("name") + '\u0002' + r.getString("owner") + '\u0002' + vl64.Encode(r.getInt("is_closed")) + vl64.Encode(r.getInt("users_active")) + vl64.Encode(r.getInt("max_visitors")) + r.getString("description") + '\u0002' + "H" + vl64.Encode(r.getInt("trade_on")) + vl64.Encode(r.getInt("score")) + vl64.Encode(r.getInt("category_id")) + '\u0002' + "J" + ptags[0] + '\u0002' + "" + '\u0002' + r.getString("figure");
+                                    packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + "" + '\u0002' + figure;
                                 }
                             } else {
                                 if (r.getString("tag").length() > 0) {
                                     String[] ptags = r.getString("tag").split(",");
-                                    help = help + r.getInt("id") + ",";
+                                    help = help + r.getInt("room_id") + ",";
                                     if (ptags.length > 1) {
-                                        packet = packet + vl64.Encode(r.getInt("id")) + "I" + r.getString("name") + '\u0002' + r.getString("owner") + '\u0002' + vl64.Encode(r.getInt("is_closed")) + vl64.Encode(r.getInt("users_active")) + vl64.Encode(r.getInt("max_visitors")) + r.getString("description") + '\u0002' + "H" + vl64.Encode(r.getInt("trade_on")) + vl64.Encode(r.getInt("score")) + vl64.Encode(r.getInt("category_id")) + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + "HHHI";
+                                        packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + "HHHI";
                                     } else {
-                                        packet = packet + vl64.Encode(r.getInt("id")) + "I" + r.getString("name") + '\u0002' + r.getString("owner") + '\u0002' + vl64.Encode(r.getInt("is_closed")) + vl64.Encode(r.getInt("users_active")) + vl64.Encode(r.getInt("max_visitors")) + r.getString("description") + '\u0002' + "H" + vl64.Encode(r.getInt("trade_on")) + vl64.Encode(r.getInt("score")) + vl64.Encode(r.getInt("category_id")) + '\u0002' + "J" + ptags[0] + '\u0002' + "" + '\u0002' + "HHHI";
+                                        packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + "" + '\u0002' + "HHHI";
                                     }
                                 } else {
-                                    help = help + r.getInt("id") + ",";
-                                    packet = packet + vl64.Encode(r.getInt("id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "HHHHI";
+                                    help = help + r.getInt("room_id") + ",";
+                                    packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "HHHHI";
                                 }
                             }
                             count = count + 1;
@@ -3300,8 +3295,8 @@ public class VirtualServer implements Runnable {
                         ResultSet r = DB.Query("SELECT * FROM rooms_events WHERE room_id = '" + stanza[k] + "'");
                         while (r.next()) {
                             if (figure.length() > 0) {
-                                if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                    help = help + r.getInt("id") + ",";
+                                if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                    help = help + r.getInt("room_id") + ",";
                                     String[] ptags = r.getString("tag").split(",");
                                     if (ptags.length > 1) {
                                         packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + figure;
@@ -3312,8 +3307,8 @@ public class VirtualServer implements Runnable {
                                 }
                             } else {
                                 if (r.getString("tag").length() > 0) {
-                                    if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                        help = help + r.getInt("id") + ",";
+                                    if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                        help = help + r.getInt("room_id") + ",";
                                         String[] ptags = r.getString("tag").split(",");
                                         if (ptags.length > 1) {
                                             packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + "HHHI";
@@ -3323,8 +3318,8 @@ public class VirtualServer implements Runnable {
                                         count = count + 1;
                                     }
                                 } else {
-                                    if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                        help = help + r.getInt("id") + ",";
+                                    if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                        help = help + r.getInt("room_id") + ",";
                                         packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "HHHHH";
                                         count = count + 1;
                                     }
@@ -3402,8 +3397,8 @@ public class VirtualServer implements Runnable {
                         ResultSet r = DB.Query("SELECT * FROM rooms_events WHERE room_id = '" + stanza[k] + "'");
                         while (r.next()) {
                             if (figure.length() > 0) {
-                                if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                    help = help + r.getInt("id") + ",";
+                                if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                    help = help + r.getInt("room_id") + ",";
                                     String[] ptags = r.getString("tag").split(",");
                                     if (ptags.length > 1) {
                                         packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + figure;
@@ -3414,8 +3409,8 @@ public class VirtualServer implements Runnable {
                                 }
                             } else {
                                 if (r.getString("tag").length() > 0) {
-                                    if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                        help = help + r.getInt("id") + ",";
+                                    if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                        help = help + r.getInt("room_id") + ",";
                                         String[] ptags = r.getString("tag").split(",");
                                         if (ptags.length > 1) {
                                             packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "J" + ptags[0] + '\u0002' + ptags[1] + '\u0002' + "HHHI";
@@ -3425,8 +3420,8 @@ public class VirtualServer implements Runnable {
                                         count = count + 1;
                                     }
                                 } else {
-                                    if (Utility.array_search(r.getInt("id"), shelp) == 0) {
-                                        help = help + r.getInt("id") + ",";
+                                    if (Utility.array_search(r.getInt("room_id"), shelp) == 0) {
+                                        help = help + r.getInt("room_id") + ",";
                                         packet = packet + vl64.Encode(r.getInt("room_id")) + "I" + r.getString("title") + '\u0002' + adv_owner + '\u0002' + vl64.Encode(adv_closed) + vl64.Encode(adv_users) + vl64.Encode(adv_max) + r.getString("description") + '\u0002' + "H" + vl64.Encode(adv_taxe) + vl64.Encode(adv_score) + vl64.Encode(r.getInt("category_id")) + r.getString("start_time") + '\u0002' + "HHHHH";
                                         count = count + 1;
                                     }
@@ -3458,7 +3453,7 @@ public class VirtualServer implements Runnable {
 
     private void PacketChT() {
         try {
-            DB.Update("DELETE FROM rooms_favourite WHERE room_id = " + vl64.Decode(data.substring(2)));
+            DB.Update("DELETE FROM rooms_favourite WHERE room_id = " + vl64.Decode(data.substring(2)) + " AND user_id = " + user[0]);
             X.SendPacket("GK" + data.substring(2) + "H");
         } catch (Exception con) {
             con.printStackTrace();
