@@ -30,8 +30,8 @@ public class Room {
      */
     public int[][] room = new int[maxuseroom][9];
     /**
-     * Rises by one on every add and is never lowered, so every filled row lies below it. All scans
-     * run up to and including this index.
+     * Rises by one when an add fills the top slot and is never lowered, so every filled row lies
+     * below it. All scans run up to and including this index.
      */
     int usroom = 0;
 
@@ -64,7 +64,7 @@ public class Room {
                 room[i][0] = idroom;
                 room[i][1] = iduser;
                 room[i][2] = idusroom;
-                usroom++;
+                if (i == usroom) usroom++;
 
                 DB.Update("UPDATE rooms SET users_active = users_active + 1 WHERE id = '" + idroom + "'");
                 break;

@@ -128,6 +128,7 @@ public class VirtualServer implements Runnable {
 					case 393: PacketFI(); break;
 					case 392: PacketFH(); break;
 					case 93: PacketAPQL(); break;
+					case 83: PacketAS(); break;
 					case 430: PacketFn(); break;
 					case 432: PacketFp(); break;
 					case 434: PacketFr(); break;
@@ -708,6 +709,7 @@ public class VirtualServer implements Runnable {
                 X.SendPacket("Er-1");
 
 			rm.adduser(idroom, Integer.parseInt(user[0]));
+			roomstats = true;
 
         }
         catch(Exception ex)
@@ -717,7 +719,7 @@ public class VirtualServer implements Runnable {
     }
 
 	private void PacketCf() {
-		roomstats = true;
+		if (!roomstats) return;
 		try {
 			String packet = new String();
 			ResultSet result = DB.Query("SELECT * FROM rooms WHERE id = '" + idroom + "'");
@@ -755,7 +757,7 @@ public class VirtualServer implements Runnable {
 			} else {
 				packet = packet + vl64.Encode(result.getInt("id")) + "H" + result.getString("name") + '\u0002' + result.getString("owner") + '\u0002'
 						+ vl64.Encode(result.getInt("is_closed")) + vl64.Encode(result.getInt("users_active"))
-						+ vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + '\u0002' + "J"
+						+ vl64.Encode(result.getInt("max_visitors")) + result.getString("description") + '\u0002' + "H"
 						+ vl64.Encode(result.getInt("trade_on")) + vl64.Encode(result.getInt("score")) + vl64.Encode(result.getInt("category_id")) + '\u0002' + "HHHHIH";
 			}
 			String owner = result.getString("owner");
@@ -1573,6 +1575,7 @@ public class VirtualServer implements Runnable {
         String sex = data.substring(4, 5).toLowerCase();
 
         // SEND REPLLY
+        if (roomstats)
         rm.sendroom(idroom, "DJ" + vl64.Encode(rm.getidusroom(Integer.parseInt(user[0]))) + figure + (char) 2 + sex + (char) 2 + (char) 2);
         X.SendPacket("DJ" + vl64.Encode(-1) + figure + (char) 2 + sex + (char) 2 + (char) 2);
 
@@ -1682,7 +1685,7 @@ public class VirtualServer implements Runnable {
     {
         String dance_type = data.substring(2);
         rm.addUserDance(Integer.parseInt(user[0]), vl64.Decode(dance_type));
-        rm.sendroom(idroom,"" + vl64.Encode(rm.getidusroom(Integer.parseInt(user[0]))) + dance_type + ((char) 1));
+        rm.sendroom(idroom,"G`" + vl64.Encode(rm.getidusroom(Integer.parseInt(user[0]))) + vl64.Encode(vl64.Decode(dance_type)));
     }
 
     private void PacketEs() {
@@ -3463,7 +3466,7 @@ public class VirtualServer implements Runnable {
     private void PacketFC() {
         try {
             int count = 0;
-            ResultSet query = DB.Query("SELECT count(id) FROM rooms WHERE id = " + user[0]);
+            ResultSet query = DB.Query("SELECT count(id) FROM rooms WHERE owner = '" + user[1] + "'");
             while(query.next())
                 count = query.getInt("count(id)");
             X.SendPacket("H@" + vl64.Encode(count < 50 ? 0 : 1) + "RL"+(char)(1));
