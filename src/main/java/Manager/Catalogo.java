@@ -149,6 +149,7 @@ public class Catalogo {
 	    	int countcategories = catacont.getInt("countcat");
 	    	String[][] categoriedata = new String[countcategories][7];
 	    	int i = 0;
+	    	int toplevel = 0;
 	        // Copied into an array for the same reason as in Item: the per-page count query reuses
 	        // the statement.
 	        ResultSet section = DB.Query("SELECT id,parent_id,caption,visible,icon_color,icon_image,coming_soon FROM catalog_pages WHERE min_rank <= '" + rank + "'");
@@ -166,6 +167,7 @@ public class Catalogo {
 	        // throws and the result is "H".
 	        for (i = 0; i<countcategories; i++) {
 		        if (categoriedata[i][1].equals("-1")) {
+		        	toplevel++;
 		        	ResultSet catapage = DB.Query("SELECT COUNT(parent_id) AS count FROM catalog_pages WHERE parent_id = '" + categoriedata[i][0] + "' AND min_rank <= '" + rank + "'");
 		        	catapage.next();
 		        	catasection.append(vl64.Encode(Integer.parseInt(categoriedata[i][3])));
@@ -195,9 +197,8 @@ public class Catalogo {
 			        }
 		        }
 	        }        
-	        // countcategories counts every page that passed the rank filter, top level and
-	        // children alike.
-	        return "A~" + vl64.Encode(0) + vl64.Encode(0) + vl64.Encode(0) + vl64.Encode(-1) + "" + (char)2 + vl64.Encode(0) + vl64.Encode(countcategories) + catasection;
+	        // The root count is the number of top-level pages written above.
+	        return "A~" + vl64.Encode(0) + vl64.Encode(0) + vl64.Encode(0) + vl64.Encode(-1) + "" + (char)2 + vl64.Encode(0) + vl64.Encode(toplevel) + catasection;
         } catch(Exception con) {
             con.printStackTrace();
             return "H";

@@ -305,13 +305,12 @@ public class Room {
 
                 if (furni.getString("wall_pos").length() > 0) {
 
-                    // Here the id goes out as decimal text and extra_data as an integer, unlike
-                    // the floor item layout.
+                    // Here the id goes out as decimal text, unlike the floor item layout.
                     furniroom.append(
                             furni.getString("id") + (char) 2
                             + vl64.Encode(furni.getInt("base_item"))
                             + furni.getString("wall_pos") + (char) 2
-                            + furni.getInt("extra_data") + (char) 2
+                            + furni.getString("extra_data") + (char) 2
                     );
 
                     i++;

@@ -16,6 +16,7 @@ import Server.Utility;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -898,7 +899,7 @@ public class VirtualServer implements Runnable {
 			}
 			else
 			{
-				extra = "";
+				extra = "0";
 			}
 			int bool_credits = 0;
 			int bool_pixels = 0;
@@ -942,6 +943,11 @@ public class VirtualServer implements Runnable {
 			user[6] = total_credits+"";
 			int total_pixels = Integer.parseInt(user[8]) - cost_pixels;
 			user[8] = total_pixels+"";
+			PreparedStatement balance = DB.stmt.getConnection().prepareStatement("UPDATE utenti SET credits = ?, pixels = ? WHERE id = ?");
+			balance.setInt(1, total_credits);
+			balance.setInt(2, total_pixels);
+			balance.setString(3, user[0]);
+			balance.executeUpdate();
 			if(cost_credits > 0)
 			X.SendPacket("@F" + total_credits + ".0" + '\u0002');
 			if(cost_pixels > 0)
@@ -1357,7 +1363,7 @@ public class VirtualServer implements Runnable {
             // ICONE TERMINE
             rm.sendroom(idroom, "AX" + newfurno + (char) 2 + 0);
 
-            waiteleport = true;
+            waiteleport = false;
             telecopy_id = 0;
         }
         catch (Exception con)
@@ -1385,7 +1391,7 @@ public class VirtualServer implements Runnable {
 
             int status = extra;
 
-            if (extra == interaction)
+            if (extra == interaction - 1)
             {
                 status = 0;
             }
