@@ -9,6 +9,7 @@ import Server.Utility;
 import Virtual.Comunication;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 
 public class ModTool {
 	
@@ -69,14 +70,31 @@ public class ModTool {
 		}        			
 	}
 	
+	/**
+	 * Sends the moderator every open ticket under tab 1 and every ticket he picked under tab 2.
+	 * The rows are copied out first because ticket() reuses the shared statement.
+	 */
 	public void sendtickets(int iduser) {
 		try{
+			String[] columns = {"id", "score", "type", "sender_id", "reported_id", "moderator_id", "room_id", "message", "room_name"};
+			ArrayList<String[]> tickets = new ArrayList<String[]>();
 			ResultSet pickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '0' LIMIT 100");			
 			while(pickticket.next()){
+				String[] t = new String[10]; t[9] = "1";
+				for (int c = 0; c < 9; c++) t[c] = pickticket.getString(columns[c]);
+				tickets.add(t);
 				}
 			ResultSet mypickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '1' AND moderator_id = '" + iduser + "' LIMIT 100");
 			while(mypickticket.next()){
+				String[] t = new String[10]; t[9] = "2";
+				for (int c = 0; c < 9; c++) t[c] = mypickticket.getString(columns[c]);
+				tickets.add(t);
 				}
+			for (String[] t : tickets) {
+				int[] n = new int[7];
+				for (int c = 0; c < 7; c++) n[c] = Integer.parseInt(t[c]);
+				TH.SendPacketID(iduser, ticket(n[0], Integer.parseInt(t[9]), n[1], n[2], n[3], n[4], n[5], t[7], n[6], t[8]));
+			}
 		} catch(Exception m){
 			m.printStackTrace();	
 		}        			

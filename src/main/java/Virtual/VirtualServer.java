@@ -259,7 +259,7 @@ public class VirtualServer implements Runnable {
 			}
 			if(cat_n > 0) { cat_packet = cat_packet + vl64.Encode(1) + '\1'; } else { cat_packet = cat_packet + vl64.Encode(0) + '\1';}
 			X.SendPacket("C]RB" + cat_packet);
-			if(Integer.parseInt(user[3]) >= 6) PacketHS();
+			if(Integer.parseInt(user[3]) >= 6) { PacketHS(); M.sendtickets(Integer.parseInt(user[0])); }
 			X.SendPacket("@E" + user[0] + '\2' + user[1] + '\2' + user[2] + '\2' + user[4] + '\2'+'\2'+'\2' + "H" + '\2' + "HIHKK" + '\1' + ConsoleGeneral() + '\1' + "@F" + user[6] + ".0" + '\2' + '\1' + "@Ghabbo_club" + '\2' + vl64.Encode(30) + vl64.Encode(1) + vl64.Encode(3) + vl64.Encode(1) + "HHHH");
 
 			Timer timer=new Timer();
@@ -3690,7 +3690,7 @@ public class VirtualServer implements Runnable {
 
     private void PacketGE() {
         try {
-            String message = data.substring(4, base64.Decode(data.substring(2, 4)));
+            String message = data.substring(4, 4 + base64.Decode(data.substring(2, 4)));
             int spazzatura = vl64.Decode(data.substring(4+ base64.Decode(data.substring(2, 4))));
             int type = vl64.Decode(data.substring(4 + base64.Decode(data.substring(2, 4)) + vl64.Encode(spazzatura).length()));
             int usereported = vl64.Decode(data.substring(4 + base64.Decode(data.substring(2, 4)) + vl64.Encode(spazzatura).length() + vl64.Encode(type).length()));
