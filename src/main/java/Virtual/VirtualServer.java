@@ -29,24 +29,32 @@ import java.util.TimerTask;
 public class VirtualServer implements Runnable {
 
 	public Socket Client;
+	// CLASSI UTENTE
+	// The database client
 	public DatabaseClient DB;
 	public Database_2 db;
 	public Catalogo ct;
+	// packet
 	public Packet X;
 	public ServerSocket Server1;
 	public Thread thread;
 	public Comunication TH;
+	// INCOMING DATA
+	// raw data of the current client message
 	public String data;
 	/**
 	 * user[0] is used as the current user's id and spliced unquoted into the friendship queries.
-	 * It must be set before any packet method that reads it runs.
+	 * user[0] is used as the user id in every query, so it must be set before either packet method
+	 * runs.
 	 */
 	public String[] user;
 	public Room rm;
 	public boolean loginp = false;
 	public Thread thcam;
 	public ModTool M;
+	// utility
 	public Utility Utility;
+	// VARIABILI
 	boolean roomstats = false;
 	boolean c = false;
 
@@ -1828,11 +1836,6 @@ public class VirtualServer implements Runnable {
     }
 
     /**
-     * Builds two room-list packets from the current user's friendships: PacketFq lists the rooms
-     * friends are in now, PacketFp lists the rooms friends own. Each listed room is written either as
-     * a plain room entry or, when it has an event, as one entry per event row.
-     */
-    /**
      * Null input stays null; concatenated into a query it becomes the text null inside the quotes.
      */
     private static String escapeSql(String value) {
@@ -1843,6 +1846,12 @@ public class VirtualServer implements Runnable {
         // becomes a\\b.
         return value.replace("\\", "\\\\").replace("'", "''");
     }
+
+    /**
+     * Builds two room-list packets from the current user's friendships: PacketFq lists the rooms
+     * friends are in now, PacketFp lists the rooms friends own. Each listed room is written either as
+     * a plain room entry or, when it has an event, as one entry per event row.
+     */
 
     /**
      * Sends the GCPA list: one entry per room that a friend's utenti row points at, in friend
