@@ -44,7 +44,7 @@ public class VirtualServer implements Runnable {
 	public String data;
 	/**
 	 * user[0] is used as the current user's id and spliced unquoted into the friendship queries.
-	 * user[0] is used as the user id in every query, so it must be set before either packet method
+	 * user[0] is used as the user id in every query, so it must be set before any packet method
 	 * runs.
 	 */
 	public String[] user;
