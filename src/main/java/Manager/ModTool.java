@@ -76,24 +76,23 @@ public class ModTool {
 	 */
 	public void sendtickets(int iduser) {
 		try{
-			String[] columns = {"id", "score", "type", "sender_id", "reported_id", "moderator_id", "room_id", "message", "room_name"};
+			String[] columns = {"id", "status", "score", "type", "sender_id", "reported_id", "moderator_id", "room_id", "message", "room_name"};
 			ArrayList<String[]> tickets = new ArrayList<String[]>();
 			ResultSet pickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '0' LIMIT 100");			
 			while(pickticket.next()){
-				String[] t = new String[10]; t[9] = "1";
-				for (int c = 0; c < 9; c++) t[c] = pickticket.getString(columns[c]);
+				String[] t = new String[10];
+				for (int c = 0; c < 10; c++) t[c] = pickticket.getString(columns[c]);
 				tickets.add(t);
 				}
 			ResultSet mypickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '1' AND moderator_id = '" + iduser + "' LIMIT 100");
 			while(mypickticket.next()){
-				String[] t = new String[10]; t[9] = "2";
-				for (int c = 0; c < 9; c++) t[c] = mypickticket.getString(columns[c]);
+				String[] t = new String[10];
+				for (int c = 0; c < 10; c++) t[c] = mypickticket.getString(columns[c]);
 				tickets.add(t);
 				}
+			// an open ticket (status 0) goes under tab 1, a picked one (status 1) under tab 2
 			for (String[] t : tickets) {
-				int[] n = new int[7];
-				for (int c = 0; c < 7; c++) n[c] = Integer.parseInt(t[c]);
-				TH.SendPacketID(iduser, ticket(n[0], Integer.parseInt(t[9]), n[1], n[2], n[3], n[4], n[5], t[7], n[6], t[8]));
+				TH.SendPacketID(iduser, ticket(Integer.parseInt(t[0]), Integer.parseInt(t[1]) + 1, Integer.parseInt(t[2]), Integer.parseInt(t[3]), Integer.parseInt(t[4]), Integer.parseInt(t[5]), Integer.parseInt(t[6]), t[8], Integer.parseInt(t[7]), t[9]));
 			}
 		} catch(Exception m){
 			m.printStackTrace();	
