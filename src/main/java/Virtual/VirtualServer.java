@@ -956,6 +956,7 @@ public class VirtualServer implements Runnable {
 			balance.setInt(2, total_pixels);
 			balance.setString(3, user[0]);
 			balance.executeUpdate();
+			balance.close();
 			if(cost_credits > 0)
 			X.SendPacket("@F" + total_credits + ".0" + '\u0002');
 			if(cost_pixels > 0)
