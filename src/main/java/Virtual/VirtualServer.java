@@ -57,6 +57,7 @@ public class VirtualServer implements Runnable {
 	// VARIABILI
 	boolean roomstats = false;
 	boolean c = false;
+	Timer timer;
 
 	public VirtualServer(Socket Client, Database_2 db, Comunication TH,
 			Thread thread, Room rm, ServerSocket Server1) {
@@ -89,7 +90,7 @@ public class VirtualServer implements Runnable {
 			user = new String[100];
 			while (true) {
                 data = X.ReadPacket();
-				if (data.equals("")) {
+				if (data == null || data.equals("")) {
                      break;
 				}
 				if ((data.equals("<policy-file-request/>"))) {
@@ -177,6 +178,7 @@ public class VirtualServer implements Runnable {
                     default: if (development) System.out.println("HEADER <" + header + "> NON CODATO!"); break;
                 }
 			}
+			if(timer != null) timer.cancel();
 			if(roomstats == true) {
 				rm.deleteuseroom(Integer.parseInt(user[0]));
 			}
@@ -196,6 +198,7 @@ public class VirtualServer implements Runnable {
 			X.ci.close();
 			Client.close();
 			if(user[0] != null) TH.Delete(Integer.parseInt(user[0])); //rimuovo il thread dall'online
+			DB.stmt.getConnection().close();
 			System.out.println("Chiusura connessione " + Client.getInetAddress()); //output per la chiusura della connessione con il server
 		} catch (Exception e) { //cattura le exception
 			e.printStackTrace(); //e le stampa
@@ -270,7 +273,7 @@ public class VirtualServer implements Runnable {
 			if(Integer.parseInt(user[3]) >= 6) { PacketHS(); M.sendtickets(Integer.parseInt(user[0])); }
 			X.SendPacket("@E" + user[0] + '\2' + user[1] + '\2' + user[2] + '\2' + user[4] + '\2'+'\2'+'\2' + "H" + '\2' + "HIHKK" + '\1' + ConsoleGeneral() + '\1' + "@F" + user[6] + ".0" + '\2' + '\1' + "@Ghabbo_club" + '\2' + vl64.Encode(30) + vl64.Encode(1) + vl64.Encode(3) + vl64.Encode(1) + "HHHH");
 
-			Timer timer=new Timer();
+			timer=new Timer();
 			TimerTask SendPixels=new SendPixels();
 			timer.schedule(SendPixels, 1200000, 1200000);
 
@@ -3494,16 +3497,16 @@ public class VirtualServer implements Runnable {
     private void PacketChPQ() {
         try {
             int id = 0;
-            ResultSet query = DB.Query("SELECT id FROM rooms ORDER BY id DESC LIMIT 0,1");
-            if (query.next())
-                id = query.getInt("id") + 1;
-            else
-                id = 1;
             String[] split = data.substring(4).split("@G");
             // escape client-supplied text before it goes into the SQL string
             String roomName = split[0].replace("\\", "\\\\").replace("'", "''");
             String roomModel = split[1].replace("\\", "\\\\").replace("'", "''");
             DB.Update("INSERT INTO rooms VALUES (null, '"+roomName+"', '', '"+user[1]+"', 25, 0, 0, 1, '', 0, '', 0, '', '" + roomModel + "', 0, 50, 1, 1, 1, 0)");
+            ResultSet query = DB.Query("SELECT id FROM rooms ORDER BY id DESC LIMIT 0,1");
+            if (query.next())
+                id = query.getInt("id");
+            else
+                id = 1;
             X.SendPacket("@{" + vl64.Encode(id) + split[0] + (char)2 + (char)(1));
         } catch (Exception con) {
             con.printStackTrace();
@@ -3776,14 +3779,14 @@ public class VirtualServer implements Runnable {
             int iduser = vl64.Decode(data.substring(2));
             String message = data.substring(4 + vl64.Encode(iduser).length());
             message = message.substring(0, message.length() - 2);
-            TH.SendPacketID(iduser, "BK" + message);
+            if(TH.isOnline(iduser)) TH.SendPacketID(iduser, "BK" + message);
     }
 
     private void PacketGM() {
             int iduser = vl64.Decode(data.substring(2));
             String message = data.substring(4 + vl64.Encode(iduser).length());
             message = message.substring(0, message.length() - 2);
-            TH.SendPacketID(iduser, "BK" + message);
+            if(TH.isOnline(iduser)) TH.SendPacketID(iduser, "BK" + message);
             DB.Update("UPDATE user_info SET cautions = cautions + 1 WHERE user_id = '"+iduser+"'");
     }
 

@@ -1,12 +1,14 @@
 package Virtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import Encoding.vl64;
 
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
+import java.util.TimerTask;
 
 import org.junit.Test;
 
@@ -60,6 +62,32 @@ public class LoginTest extends ServerTest {
 		assertTrue(b.expect("@MH\2H" + vl64.Encode(alice) + "alice\2IHH").endsWith("1-1-2026\2\2\2"));
 		for (int i = 0; i < 40 && TH.isOnline(alice); i++) Thread.sleep(50);
 		login("alice");
+	}
+
+	@Test
+	public void aResetConnectionEndsTheSession() throws Exception {
+		int alice = user("alice", 1);
+		Client a = login("alice");
+		a.socket.setSoLinger(true, 0);
+		a.close();
+		for (int i = 0; i < 40 && TH.isOnline(alice); i++) Thread.sleep(50);
+		login("alice");
+	}
+
+	@Test
+	public void anEndedSessionStopsItsPixelTimerAndClosesItsDatabaseConnection() throws Exception {
+		int alice = user("alice", 1);
+		Client p = client();
+		p.socket.getOutputStream().write("<policy-file-request/>\0".getBytes(StandardCharsets.UTF_8));
+		p.expect("<?xml");
+		Client a = login("alice");
+		VirtualServer vs = session(alice);
+		a.close();
+		for (VirtualServer s : sessions) {
+			for (int i = 0; i < 40 && !s.DB.stmt.isClosed(); i++) Thread.sleep(50);
+			assertTrue(s.DB.stmt.isClosed());
+		}
+		assertThrows(IllegalStateException.class, () -> vs.timer.schedule(new TimerTask() { public void run() {} }, 0));
 	}
 
 	@Test

@@ -99,6 +99,16 @@ public class ModerationTest extends ServerTest {
 	}
 
 	@Test
+	public void alertAndCautionAUserWhoIsNotOnline() throws Exception {
+		Client m = login("mod");
+		m.send("GN", vl64.Encode(bob) + str("stop it") + "HH");
+		m.send("GM", vl64.Encode(bob) + str("last warning") + "HH");
+		awaitValue("1", "SELECT cautions FROM user_info WHERE user_id = ?", bob);
+		m.send("CN", "");
+		m.expect("DA");
+	}
+
+	@Test
 	public void staffChatCommands() throws Exception {
 		Client m = login("mod");
 		Client a = login("alice");

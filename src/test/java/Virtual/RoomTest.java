@@ -36,9 +36,10 @@ public class RoomTest extends ServerTest {
 	public void createARoomUpToFifty() throws Exception {
 		a.send("FC", "");
 		assertEquals("H@HRL", a.expect("H@"));
+		exec("DELETE FROM rooms WHERE id = ?", room("deleted", "alice", ""));
 		a.send("@]", str("new room") + str("model_a"));
-		assertEquals("@{" + vl64.Encode(home + 1) + "new room\2", a.expect("@{"));
-		assertEquals("alice", value("SELECT owner FROM rooms WHERE name = 'new room' AND model = 'model_a'"));
+		assertEquals("@{" + vl64.Encode(home + 2) + "new room\2", a.expect("@{"));
+		assertEquals("alice", value("SELECT owner FROM rooms WHERE id = ? AND name = 'new room' AND model = 'model_a'", home + 2));
 		for (int i = 0; i < 48; i++) room("r" + i, "alice", "");
 		a.send("FC", "");
 		assertEquals("H@IRL", a.expect("H@"));
