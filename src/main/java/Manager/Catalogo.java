@@ -32,7 +32,7 @@ public class Catalogo {
 				pagedata.append(catapage.getString("page_headline") + (char)2);
 				pagedata.append(catapage.getString("page_teaser") + (char)2);
 				pagedata.append("" + (char)2);
-				pagedata.append(vl64.Encode(11));
+				pagedata.append(vl64.Encode(6));
 				pagedata.append(catapage.getString("page_text2") + (char)2);
 				pagedata.append(catapage.getString("page_text_details") + (char)2);
 				pagedata.append("#FAF8CC" + (char)2);

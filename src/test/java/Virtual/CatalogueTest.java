@@ -48,6 +48,9 @@ public class CatalogueTest extends ServerTest {
 		a.send("Af", vl64.Encode(2));
 		String page = a.expect("Jdefault_3x3\2K");
 		assertTrue(page.contains("K" + vl64.Encode(10) + "chair\2" + vl64.Encode(5) + "JIs\2" + vl64.Encode(500) + "\2IM"));
+		exec("UPDATE catalog_pages SET page_layout = 'frontpage', page_headline = 'h', page_teaser = 't', page_text2 = 'x', page_text_details = 'd' WHERE id = 4");
+		a.send("Af", vl64.Encode(4));
+		assertEquals(vl64.Encode(4) + "frontpage3\2Kh\2t\2\2" + vl64.Encode(6) + "x\2d\2#FAF8CC\2#FAF8CC\2Other ways to get more credits >\2magic.credits\2H", a.expect(vl64.Encode(4) + "frontpage3"));
 	}
 
 	@Test
