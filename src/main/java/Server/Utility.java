@@ -117,7 +117,7 @@ public  int array_search(int searched, String[] elements){
     			bool = true;
     		}
     	} catch (Exception exp) {
-    		
+    		System.out.println(exp);
     	}
     	return bool;
     }
