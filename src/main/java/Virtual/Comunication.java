@@ -2,24 +2,26 @@ package Virtual;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Comunication {
 	public OutputStream ce;
 	public OutputStream co;
 	
-	//Hashtable per i socket/ID utenti (online)
-	Hashtable<Integer, OutputStream> id = new Hashtable<Integer, OutputStream>();
+	//Mappa per i socket/ID utenti (online): SendAll la scorre mentre altri utenti entrano ed escono
+	ConcurrentHashMap<Integer, OutputStream> id = new ConcurrentHashMap<Integer, OutputStream>();
 // Registra l'ID di un utente connesso
 	public void HashAddID(Integer ids, OutputStream socket) {
 			id.put(ids,socket);
 	}
 	public void SendPacketID(Integer ids, String data) {
+		OutputStream out = id.get(ids);
+		if (out == null) return; //l'utente è appena uscito
 		try {
-			id.get(ids).write(VirtualUser.StringToByte(data + (char)1));
-			id.get(ids).flush();
+			out.write(VirtualUser.StringToByte(data + (char)1));
+			out.flush();
 			System.out.println("O-[" + ids + "]->> " + data + (char)1);
 		} catch (IOException ex) {
 	        System.out.println("Eccezione nell'invio dei dati! " + ex.getMessage());

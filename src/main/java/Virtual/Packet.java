@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 
+import Encoding.base64;
+
 public class Packet {
 	public Socket Client;
 	public OutputStream co;
@@ -38,9 +40,18 @@ public class Packet {
 				byte[] buffer = new byte[1024];
 			try {
 				
-				ci.read(buffer);	
+			int letti = ci.read(buffer);
+			if (letti < 0) return null;
+			// a message may come in several reads: read on until its 3-char length, then the bytes it counts, are here
+			while (buffer[0] != '<') {
+				int attesi = letti < 3 ? 3 : Math.min(3 + base64.Decode(new String(buffer, 0, 3, "UTF-8")), 1024);
+				if (letti >= attesi) break;
+				int n = ci.read(buffer, letti, attesi - letti);
+				if (n < 0) return null;
+				letti += n;
+			}
 			int i = 0;
-			for(i=0; i < 1024;i++) {
+			for(i=0; i < letti;i++) {
 				if(buffer[i] == (byte)0) {
 					break;
 				}

@@ -423,6 +423,8 @@ public class VirtualServer implements Runnable {
     {
     	try
     	{
+    		// only a request that the other user sent can be accepted
+    		if (!esiste("SELECT userid_from FROM messenger_friendrequests WHERE userid_from = ? AND userid_to = ?", vl64.Decode(data.substring(3)), user[0])) return;
     		ResultSet userdate = DB.Query("SELECT username,figure,mission,lastvisit FROM utenti WHERE id = '" + vl64.Decode(data.substring(3)) + "' LIMIT 1");
 			while (userdate.next())
 			{
@@ -580,6 +582,7 @@ public class VirtualServer implements Runnable {
 
 	private void PacketAa()
     {
+        if (!proprietario(idroom)) return;
         int habbo_number = vl64.Decode(data.substring(2));int math = 0;String packettt = "";String packett = "";String packetu = "";
         // The vl64 count is followed by the vl64 ids of the users losing rights
         packetu += vl64.Encode(habbo_number);
@@ -595,6 +598,7 @@ public class VirtualServer implements Runnable {
      
     private void PacketChW()
     {
+        if (!proprietario(vl64.Decode(data.substring(2)))) return;
         DB.Update("DELETE FROM rooms WHERE id = '" + vl64.Decode(data.substring(2)) + "'");
         DB.Update("DELETE FROM rooms_chronology WHERE room_id = '" + vl64.Decode(data.substring(2)) + "'");
         DB.Update("DELETE FROM rooms_favourite WHERE room_id = '" + vl64.Decode(data.substring(2)) + "'");
@@ -607,6 +611,7 @@ public class VirtualServer implements Runnable {
     {
     	try
     	{
+    		if (!proprietario(vl64.Decode(data.substring(2)))) return;
     		String packet = "";
     		ResultSet query = DB.Query("SELECT * FROM rooms_rights WHERE room_id = '" + vl64.Decode(data.substring(2)) + "'");
     		while(query.next())
@@ -852,6 +857,7 @@ public class VirtualServer implements Runnable {
 	}
 
 	private void PacketAD() {
+		if (!proprietario(idroom)) return;
 		int userid = vl64.Decode(data.substring(2));
 		DB.Update("INSERT INTO rooms_rights (room_id , user_id) VALUES ('" + idroom + "', '" + userid + "')");
 		TH.SendPacketID(userid, "@j");
@@ -932,23 +938,26 @@ public class VirtualServer implements Runnable {
 			String item_name = fur.getString("item_name");
 			String type = fur.getString("type");
 			int sprite_id = fur.getInt("sprite_id");
-			for(int i = 0; i < amount; i++) {
-				ResultSet countu = DB.Query("SELECT COUNT(id) AS num_rows FROM user_items");
-				countu.next();
-				int fu = countu.getInt("num_rows");
-				ResultSet countr = DB.Query("SELECT COUNT(id) AS num_rows FROM room_items");
-				countr.next();
-				int ff = countr.getInt("num_rows");
-				int idnew = fu+ff+1;
-				if(furno.Interaction.toLowerCase().equals("teleport"))
-				{
-					// a teleport comes as a linked pair, each pointing at the other's id
-					DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + idnew + "', '" + user[0] + "', '" + furniture_id + "', '" + "T"+(idnew+1) + "')");
-					DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + (idnew+1) + "', '" + user[0] + "', '" + furniture_id + "', '" + "T"+(idnew) + "')");
+			// the new id follows the highest in use in either table; one purchase at a time takes ids
+			synchronized (VirtualServer.class) {
+				for(int i = 0; i < amount; i++) {
+					ResultSet countu = DB.Query("SELECT IFNULL(MAX(id), 0) AS num_rows FROM user_items");
+					countu.next();
+					int fu = countu.getInt("num_rows");
+					ResultSet countr = DB.Query("SELECT IFNULL(MAX(id), 0) AS num_rows FROM room_items");
+					countr.next();
+					int ff = countr.getInt("num_rows");
+					int idnew = Math.max(fu, ff)+1;
+					if(furno.Interaction.toLowerCase().equals("teleport"))
+					{
+						// a teleport comes as a linked pair, each pointing at the other's id
+						DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + idnew + "', '" + user[0] + "', '" + furniture_id + "', '" + "T"+(idnew+1) + "')");
+						DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + (idnew+1) + "', '" + user[0] + "', '" + furniture_id + "', '" + "T"+(idnew) + "')");
+					}
+					else
+						aggiorna("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES(?, ?, ?, ?)", idnew, user[0], furniture_id, extra);
 				}
-				else
-					DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + idnew + "', '" + user[0] + "', '" + furniture_id + "', '" + extra + "')");
-				}
+			}
 			//cost
 			int total_credits = Integer.parseInt(user[6]) - cost_credits;
 			user[6] = total_credits+"";
@@ -978,6 +987,8 @@ public class VirtualServer implements Runnable {
 			int x = vl64.Decode(data.substring(2+vl64.Encode(idfurno).length()));
 			int y = vl64.Decode(data.substring(2+vl64.Encode(idfurno).length()+vl64.Encode(x).length()));
 			int frot = vl64.Decode(data.substring(2+vl64.Encode(idfurno).length()+vl64.Encode(x).length()+vl64.Encode(y).length()));			
+			// only who has rights here moves, and only an item of this room
+			if (!diritti(idroom) || !esiste("SELECT id FROM room_items WHERE id = ? AND room_id = ?", idfurno, idroom)) return;
 			ResultSet itemid = DB.Query("SELECT base_item FROM room_items WHERE id = '"+idfurno+"' LIMIT 1");
 			itemid.next();
 			rm.sendroom(idroom, "A_" + vl64.Encode(idfurno) + vl64.Encode(itemid.getInt("base_item")) + vl64.Encode(x) + vl64.Encode(y) + vl64.Encode(frot) + '\u0002' + "H" + '\u0002' + "M");
@@ -1005,16 +1016,19 @@ public class VirtualServer implements Runnable {
 			int longs = base64.Decode(data.substring(2,4));
 			String assi = data.substring(4, longs+4);
 			String[] asse = assi.split(" ");
-			ResultSet query = DB.Query("SELECT base_item, extra_data FROM user_items WHERE id = '"+asse[0]+"'");
+			// only an item of the user's own inventory is placed
+			PreparedStatement item = prepara("SELECT base_item, extra_data FROM user_items WHERE id = ? AND user_id = ?", asse[0], user[0]);
+			ResultSet query = item.executeQuery();
 			query.next();
 			String extra_data = query.getString("extra_data");			
 			ResultSet query2 = DB.Query("SELECT sprite_id FROM furniture WHERE id = '"+query.getString("base_item")+"'");
+			item.close();
 			query2.next();
 			int sprite_id = query2.getInt("sprite_id");
-			DB.Update("DELETE FROM user_items WHERE id = '"+asse[0]+"'");
+			aggiorna("DELETE FROM user_items WHERE id = ?", asse[0]);
 			if(asse[1].substring(0,1).equals(":"))
 			{
-				DB.Update("INSERT INTO room_items (id,room_id,base_item,extra_data,x,y,z,rot,wall_pos) VALUES ('"+asse[0]+"', '"+idroom+"', '"+sprite_id+"', '"+extra_data+"', 0, 0, 0, 0, '"+asse[1]+" "+asse[2]+" "+asse[3]+"')");
+				aggiorna("INSERT INTO room_items (id,room_id,base_item,extra_data,x,y,z,rot,wall_pos) VALUES (?, ?, ?, ?, 0, 0, 0, 0, ?)", asse[0], idroom, sprite_id, extra_data, asse[1]+" "+asse[2]+" "+asse[3]);
 				X.SendPacket("Ac" + vl64.Encode(Integer.parseInt(asse[0])));		
 				ResultSet id = DB.Query("SELECT id FROM room_items WHERE id = '"+asse[0]+"'");
 				id.next();				
@@ -1022,7 +1036,7 @@ public class VirtualServer implements Runnable {
 			}
 			else
 			{
-				DB.Update("INSERT INTO room_items (id,room_id,base_item,extra_data,x,y,z,rot,wall_pos) VALUES ('"+asse[0]+"', '"+idroom+"', '"+sprite_id+"', '"+extra_data+"', '"+asse[1]+"', '"+asse[2]+"', '0', 0, '')");
+				aggiorna("INSERT INTO room_items (id,room_id,base_item,extra_data,x,y,z,rot,wall_pos) VALUES (?, ?, ?, ?, ?, ?, '0', 0, '')", asse[0], idroom, sprite_id, extra_data, asse[1], asse[2]);
 				X.SendPacket("Ac" + vl64.Encode(Integer.parseInt(asse[0])));		
 				ResultSet id = DB.Query("SELECT id,z FROM room_items WHERE id = '"+asse[0]+"'");
 				id.next();				
@@ -1038,6 +1052,8 @@ public class VirtualServer implements Runnable {
 			
 			int length = 2+vl64.Encode(vl64.Decode(data.substring(2))).length();
 			int furno_id = vl64.Decode(data.substring(length));			
+			// only who has rights here picks up, and only an item of this room
+			if (!diritti(idroom) || !esiste("SELECT id FROM room_items WHERE id = ? AND room_id = ?", furno_id, idroom)) return;
 			ResultSet furno = DB.Query("SELECT id,extra_data,base_item,wall_pos FROM room_items WHERE id = '"+furno_id+"'");
 			furno.next();
 			String base_item = furno.getString("base_item");
@@ -1048,7 +1064,7 @@ public class VirtualServer implements Runnable {
 			ResultSet sprite = DB.Query("SELECT id FROM furniture WHERE sprite_id = '"+base_item+"'");
 			sprite.next();
 			int id = sprite.getInt("id");
-			DB.Update("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES('" + idf + "', '" + user[0] + "', '" + id + "', '" + extra_data + "')");
+			aggiorna("INSERT INTO user_items (id,user_id,base_item,extra_data) VALUES(?, ?, ?, ?)", idf, user[0], id, extra_data);
 			if(wall_pos.length() > 0)						
 				rm.sendroom(idroom, "AT" + idf + '\u0002');
 			else
@@ -1849,6 +1865,47 @@ public class VirtualServer implements Runnable {
         // Backslashes are doubled and single quotes are doubled, so a'b becomes a''b and a\b
         // becomes a\\b.
         return value.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    /**
+     * A statement on this session's connection with the values as its parameters.
+     */
+    private PreparedStatement prepara(String query, Object... valori) throws Exception {
+        PreparedStatement st = DB.stmt.getConnection().prepareStatement(query);
+        for (int i = 0; i < valori.length; i++) st.setObject(i + 1, valori[i]);
+        return st;
+    }
+
+    private void aggiorna(String query, Object... valori) throws Exception {
+        PreparedStatement st = prepara(query, valori);
+        st.executeUpdate();
+        st.close();
+    }
+
+    private boolean esiste(String query, Object... valori) throws Exception {
+        PreparedStatement st = prepara(query, valori);
+        boolean trovato = st.executeQuery().next();
+        st.close();
+        return trovato;
+    }
+
+    /**
+     * The owner's rights in a room, as @o in PacketFG: the room's owner and staff (rank 6 and up).
+     */
+    private boolean proprietario(int roomid) {
+        try {
+            return Integer.parseInt(user[3]) >= 6 || esiste("SELECT id FROM rooms WHERE id = ? AND owner = ?", roomid, user[1]);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Rights in a room, as @j or @o in PacketFG: the owner's, or a row in rooms_rights.
+     */
+    private boolean diritti(int roomid) throws Exception {
+        return proprietario(roomid) || esiste("SELECT room_id FROM rooms_rights WHERE room_id = ? AND user_id = ?", roomid, user[0]);
     }
 
     /**
@@ -3084,7 +3141,7 @@ public class VirtualServer implements Runnable {
             }
             String[] split = rooms.split(",");
             for (int a = 0; !rooms.isEmpty() && a < split.length; a++) {
-                if(!Utility.is_event(Integer.parseInt(split[a]))) {
+                if(!Utility.is_event(Integer.parseInt(split[a].trim()))) {
                     ResultSet result = DB.Query("SELECT * FROM rooms WHERE id = '"+split[a]+"'");
                     while(result.next()) {
                         if(result.getString("figure").length() > 0) {
@@ -3176,7 +3233,7 @@ public class VirtualServer implements Runnable {
             String[] stanza = stanze.split(",");
             if (!stanze.isEmpty()) {
                 for (int k = 0; k < stanza.length; k++) {
-                    if (!Utility.is_event(Integer.parseInt(stanza[k]))) {
+                    if (!Utility.is_event(Integer.parseInt(stanza[k].trim()))) {
                         ResultSet r = DB.Query("SELECT * FROM rooms WHERE id = '" + stanza[k] + "'");
                         while (r.next()) {
                             if (r.getString("figure").length() > 0) {

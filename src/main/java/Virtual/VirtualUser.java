@@ -6,7 +6,7 @@ public class VirtualUser {
 public static String ByteToString(byte[] dati) {
 	String result = "";
 	for(int i = 0; i < (dati.length);i++) {
-		result += (char)dati[i];
+		result += (char)(dati[i] & 0xFF);
 	}
 	return result;
 }

@@ -69,6 +69,17 @@ public class CatalogueTest extends ServerTest {
 		assertEquals("ADIH\2", a.expect("AD"));
 		assertEquals(3, count("user_items"));
 		assertEquals("85", value("SELECT credits FROM utenti WHERE id = ?", alice));
+		// a new id after an item is gone, and a trophy's text with a quote
+		exec("DELETE FROM user_items WHERE id = 1");
+		a.send("Ad", "J" + vl64.Encode(10) + str(""));
+		a.expect("BL");
+		assertEquals(1, count("user_items WHERE id = 4 AND base_item = 100"));
+		exec("INSERT INTO furniture (id, item_name, sprite_id, interaction_type) VALUES (105, 'cup', 1000, 'trophy')");
+		exec("INSERT INTO catalog_items VALUES (14, 2, 105, 'cup', 1, 0, 1)");
+		a.send("Ad", "J" + vl64.Encode(14) + str("it's mine"));
+		a.expect("BL");
+		assertTrue(value("SELECT extra_data FROM user_items WHERE id = 5").startsWith("alice\t"));
+		assertTrue(value("SELECT extra_data FROM user_items WHERE id = 5").endsWith("\tit's mine"));
 	}
 
 	@Test
@@ -80,13 +91,19 @@ public class CatalogueTest extends ServerTest {
 
 	@Test
 	public void placeFloorAndWallItems() throws Exception {
-		exec("INSERT INTO user_items VALUES (1, ?, 100, '0'), (2, ?, 102, 'FFFF33')", alice, alice);
+		exec("INSERT INTO user_items VALUES (1, ?, 100, '0'), (2, ?, 102, 'FFFF33'), (3, ?, 100, 'it''s')", alice, alice, alice);
 		enter(a);
 		enter(b);
+		b.send("AZ", str("1 3 2 0"));
+		settle(b);
+		assertEquals(0, count("room_items"));
 		a.send("AZ", str("1 3 2 0"));
 		assertEquals("AcI", a.expect("Ac"));
 		assertEquals("A]I" + vl64.Encode(500) + "KJH0.0\2" + "0\2M", b.expect("A]"));
 		assertEquals(1, count("room_items WHERE id = 1 AND room_id = ? AND base_item = 500 AND x = 3 AND y = 2", home));
+		a.send("AZ", str("3 1 1 0"));
+		b.expect("A]");
+		assertEquals(1, count("room_items WHERE id = 3 AND extra_data = ?", "it's"));
 		a.send("AZ", str("2 :w=1,2 l=3,4 r"));
 		assertEquals("AS2\2" + vl64.Encode(700) + ":w=1,2 l=3,4 r\2FFFF33\2", b.expect("AS"));
 		assertEquals(0, count("user_items"));
@@ -96,17 +113,28 @@ public class CatalogueTest extends ServerTest {
 
 	@Test
 	public void moveAndPickUp() throws Exception {
-		item(1, home, 500, "0", 3, 2, 0, "");
+		item(1, home, 500, "it's", 3, 2, 0, "");
+		item(2, room("far", "bob", ""), 500, "0", 1, 1, 0, "");
 		enter(a);
 		enter(b);
+		// bob has no rights in alice's room, and item 2 lies in another room
+		b.send("AI", "I" + vl64.Encode(6) + vl64.Encode(6) + "H");
+		settle(b);
+		b.send("AC", "HI");
+		settle(b);
+		a.send("AI", "J" + vl64.Encode(6) + vl64.Encode(6) + "H");
+		settle(a);
+		a.send("AC", "HJ");
+		settle(a);
+		assertEquals("3 2 1 1", value("SELECT GROUP_CONCAT(x, ' ', y ORDER BY id SEPARATOR ' ') FROM room_items"));
 		a.send("AI", "I" + vl64.Encode(4) + vl64.Encode(5) + "J");
 		assertEquals("A_I" + vl64.Encode(500) + vl64.Encode(4) + vl64.Encode(5) + "J\2H\2M", b.expect("A_"));
 		awaitValue("4 5 2", "SELECT CONCAT(x, ' ', y, ' ', rot) FROM room_items WHERE id = 1");
 		a.send("AC", "HI");
 		assertEquals("A^1\2", b.expect("A^"));
 		assertTrue(a.expect("Ab").startsWith("AbIHS\2"));
-		assertEquals(1, count("user_items WHERE id = 1 AND user_id = ? AND base_item = 100", alice));
-		assertEquals(0, count("room_items"));
+		assertEquals(1, count("user_items WHERE id = 1 AND user_id = ? AND base_item = 100 AND extra_data = ?", alice, "it's"));
+		assertEquals(1, count("room_items"));
 	}
 
 	@Test

@@ -28,6 +28,11 @@ public class LoginTest extends ServerTest {
 		Client c = client();
 		c.send("CN", "");
 		assertTrue(c.expect("DA").contains("dd-MM-yyyy"));
+		// a message that arrives over two reads
+		c.socket.getOutputStream().write("@@BC".getBytes(StandardCharsets.UTF_8));
+		Thread.sleep(200);
+		c.socket.getOutputStream().write("N".getBytes(StandardCharsets.UTF_8));
+		assertTrue(c.expect("DA").contains("dd-MM-yyyy"));
 	}
 
 	@Test

@@ -36,15 +36,18 @@ public class MessengerTest extends ServerTest {
 
 	@Test
 	public void acceptMakesAFriendshipAndTellsBoth() throws Exception {
-		int alice = user("alice", 1), bob = user("bob", 1);
+		int alice = user("alice", 1), bob = user("bob", 1), carol = user("carol", 1);
 		exec("INSERT INTO messenger_friendrequests (userid_from, userid_to) VALUES (?, ?)", bob, alice);
 		Client b = login("bob");
 		Client a = login("alice");
+		a.send("@e", "I" + vl64.Encode(carol));
+		settle(a);
 		a.send("@e", "I" + vl64.Encode(bob));
 		assertTrue(a.expect("@M").startsWith("@MHIH" + vl64.Encode(bob) + "bob\2IIHfig-bob\2"));
 		assertTrue(b.expect("@M").startsWith("@MHIH" + vl64.Encode(alice) + "alice\2IIHfig-alice\2"));
 		awaitValue("1", "SELECT COUNT(*) FROM messenger_friendships WHERE userid = ? AND friendid = ?", alice, bob);
 		assertEquals(0, count("messenger_friendrequests"));
+		assertEquals(1, count("messenger_friendships"));
 	}
 
 	@Test

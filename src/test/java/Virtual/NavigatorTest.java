@@ -23,7 +23,7 @@ public class NavigatorTest extends ServerTest {
 		den = exec("INSERT INTO rooms (name, description, owner) VALUES ('dave den', 'd4', 'dave')");
 		studio = exec("INSERT INTO rooms (name, description, owner) VALUES ('erin studio', 'd5', 'erin')");
 		exec("INSERT INTO rooms_events (room_id, category_id, title, description, tag, start_time) VALUES (?, 4, 'Party', 'come', 'dance', '20:00')", party);
-		exec("INSERT INTO rooms_tags VALUES ('fun', ?, 10), ('party', ?, 5)", home + "," + lounge, "" + party);
+		exec("INSERT INTO rooms_tags VALUES ('fun', ?, 10), ('party', ?, 5)", home + ", " + lounge, "" + party);
 		exec("UPDATE utenti SET room_id = ? WHERE id = ?", home, bob);
 		a = login("alice");
 	}

@@ -166,6 +166,9 @@ public class RoomTest extends ServerTest {
 		assertEquals("GG" + vl64.Encode(home), a.expect("GG"));
 		awaitValue("1", "SELECT principal FROM rooms WHERE id = ?", home);
 		exec("INSERT INTO rooms_favourite VALUES (?, ?)", bob, home);
+		b.send("@W", vl64.Encode(home));
+		settle(b);
+		assertEquals(1, count("rooms WHERE id = ?", home));
 		a.send("@W", vl64.Encode(home));
 		a.expect("@R");
 		assertEquals(0, count("rooms WHERE id = ?", home));
@@ -175,6 +178,10 @@ public class RoomTest extends ServerTest {
 	@Test
 	public void giveAndRemoveRights() throws Exception {
 		enter(a, home);
+		enter(b, home);
+		b.send("A`", vl64.Encode(bob));
+		settle(b);
+		assertEquals(0, count("rooms_rights"));
 		a.send("A`", vl64.Encode(bob));
 		b.expect("@j");
 		assertEquals(1, count("rooms_rights WHERE room_id = ? AND user_id = ?", home, bob));
@@ -183,6 +190,11 @@ public class RoomTest extends ServerTest {
 		assertEquals(0, count("rooms_rights"));
 		a.send("A`", vl64.Encode(bob));
 		b.expect("@j");
+		b.send("Aa", vl64.Encode(1) + vl64.Encode(bob));
+		settle(b);
+		b.send("B[", vl64.Encode(home));
+		settle(b);
+		assertEquals(1, count("rooms_rights"));
 		a.send("B[", vl64.Encode(home));
 		assertEquals("G\177" + vl64.Encode(home) + vl64.Encode(bob), a.expect("G\177"));
 		assertEquals(0, count("rooms_rights"));

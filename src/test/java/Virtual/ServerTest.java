@@ -156,6 +156,13 @@ public abstract class ServerTest {
 		return c;
 	}
 
+	/** For a request with no reply: waits until the session has read it alone and handled it. */
+	static void settle(Client c) throws Exception {
+		Thread.sleep(100);
+		c.send("CN", "");
+		c.expect("DA");
+	}
+
 	VirtualServer session(int userid) {
 		for (VirtualServer vs : sessions) if (vs.user != null && ("" + userid).equals(vs.user[0])) return vs;
 		return null;
