@@ -411,7 +411,7 @@ public class VirtualServer implements Runnable {
 					TH.SendPacketID(userdate.getInt("id"), ("BD" + vl64.Encode(Integer.parseInt(user[0])) + user[1] + (char)2 + user[0] + (char)2));
 				}
 			}
-			DB.Update("INSERT INTO messenger_friendrequests (userid_from, userid_to) VALUES ('" + user[0] + "', '" + id + "')");
+			if (id != 0) DB.Update("INSERT INTO messenger_friendrequests (userid_from, userid_to) VALUES ('" + user[0] + "', '" + id + "')");
 		}
 		catch (Exception con)
 		{
