@@ -963,12 +963,7 @@ public class VirtualServer implements Runnable {
 			user[6] = total_credits+"";
 			int total_pixels = Integer.parseInt(user[8]) - cost_pixels;
 			user[8] = total_pixels+"";
-			PreparedStatement balance = DB.stmt.getConnection().prepareStatement("UPDATE utenti SET credits = ?, pixels = ? WHERE id = ?");
-			balance.setInt(1, total_credits);
-			balance.setInt(2, total_pixels);
-			balance.setString(3, user[0]);
-			balance.executeUpdate();
-			balance.close();
+			aggiorna("UPDATE utenti SET credits = ?, pixels = ? WHERE id = ?", total_credits, total_pixels, user[0]);
 			if(cost_credits > 0)
 			X.SendPacket("@F" + total_credits + ".0" + '\u0002');
 			if(cost_pixels > 0)
