@@ -26,7 +26,7 @@ public class DatabaseClient {
 	    }
 		catch(Exception exc)
 		{    	
-	    	System.out.println("Errore JDBC : " + exc.getMessage());;
+	    	System.out.println("Errore JDBC : " + exc.getMessage());
 	    }
 	}
 	

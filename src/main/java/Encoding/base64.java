@@ -10,7 +10,7 @@ public class base64 {
         try {
             String s = "";
             for (int x = 1; x <= 2; x++) {
-                s = s + (char) (byte) (64 + (i >> 6 * (2 - x) & 0x3f));
+                s = s + (char) (64 + (i >> 6 * (2 - x) & 0x3f));
             }
             return s;
         } catch (Exception e) {

@@ -1,10 +1,8 @@
 package Virtual;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.Socket;
 
 import Encoding.base64;
@@ -18,7 +16,6 @@ public class Packet {
     	try {	
     	//Definisci i flussi di uscita e di entrata
 		co = Client.getOutputStream();
-		new BufferedWriter(new OutputStreamWriter(co));
 		ci = Client.getInputStream();
 		} catch (IOException ex) {
 	          System.out.println("Errore Socket: " + ex);
@@ -52,7 +49,7 @@ public class Packet {
 			}
 			int i = 0;
 			for(i=0; i < letti;i++) {
-				if(buffer[i] == (byte)0) {
+				if(buffer[i] == 0) {
 					break;
 				}
 			}
@@ -61,12 +58,9 @@ public class Packet {
 			for(i=0; i < size;i++) {
 				tot[i] = buffer[i];
 			}
-			buffer = null;
-			String fin = new String(tot, "UTF-8");
-	        return fin;
+	        return new String(tot, "UTF-8");
 			} catch (Exception ex) {
 				System.out.println("Eccezione nella ricezione dei dati! " + ex.getMessage());
-				buffer = null;
 				return null;
 			}
 			
