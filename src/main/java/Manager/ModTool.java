@@ -80,14 +80,14 @@ public class ModTool {
 			ArrayList<String[]> tickets = new ArrayList<String[]>();
 			ResultSet pickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '0' LIMIT 100");			
 			while(pickticket.next()){
-				String[] t = new String[10];
-				for (int c = 0; c < 10; c++) t[c] = pickticket.getString(columns[c]);
+				String[] t = new String[columns.length];
+				for (int c = 0; c < columns.length; c++) t[c] = pickticket.getString(columns[c]);
 				tickets.add(t);
 				}
 			ResultSet mypickticket = DB.Query("SELECT * FROM moderation_tickets WHERE status = '1' AND moderator_id = '" + iduser + "' LIMIT 100");
 			while(mypickticket.next()){
-				String[] t = new String[10];
-				for (int c = 0; c < 10; c++) t[c] = mypickticket.getString(columns[c]);
+				String[] t = new String[columns.length];
+				for (int c = 0; c < columns.length; c++) t[c] = mypickticket.getString(columns[c]);
 				tickets.add(t);
 				}
 			// an open ticket (status 0) goes under tab 1, a picked one (status 1) under tab 2
