@@ -911,7 +911,6 @@ public class VirtualServer implements Runnable {
 			else if (furno.Interaction.toLowerCase().equals("trophy"))
 			{
 	            GregorianCalendar gc = new GregorianCalendar(); 
-	            Calendar.getInstance(); 
 	            extra = user[1]+'\t'+gc.get(Calendar.DAY_OF_MONTH)+"-"+(gc.get(Calendar.MONTH)+1)+"-"+gc.get(Calendar.YEAR)+'\t'+extra;
 			}
 			else
@@ -3103,7 +3102,7 @@ public class VirtualServer implements Runnable {
                     } catch (NumberFormatException e) {
                         continue;
                     }
-                    ResultSet resultB = DB.Query((new StringBuilder()).append("SELECT * FROM rooms WHERE id = '").append(roomId).append("'").toString());
+                    ResultSet resultB = DB.Query("SELECT * FROM rooms WHERE id = '" + roomId + "'");
                     while (resultB.next()) {
                         total += resultB.getInt("users_active");
                     } 
@@ -3130,7 +3129,7 @@ public class VirtualServer implements Runnable {
             int i = 0;
             String rooms = new String();
             String bodyst3 = this.data.substring(4);
-            ResultSet query1 = DB.Query((new StringBuilder()).append("SELECT * FROM rooms_tags WHERE name = '").append(bodyst3.replace("\\", "\\\\").replace("'", "\\'")).append("'").toString());
+            ResultSet query1 = DB.Query("SELECT * FROM rooms_tags WHERE name = '" + bodyst3.replace("\\", "\\\\").replace("'", "\\'") + "'");
             while (query1.next()) {
                 rooms = query1.getString("rooms_id");
             }
