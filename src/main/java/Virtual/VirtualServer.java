@@ -344,8 +344,7 @@ public class VirtualServer implements Runnable {
 					}
 				}
 			} 
-			String console = "@L" + vl64.Encode(200) + vl64.Encode(200) + vl64.Encode(600) + vl64.Encode(900) + vl64.Encode(0) + vl64.Encode(consoleid.size()) + online + offline + "PYH"; //creo il pacchetto
-			return console; //ritorno il pacchetto
+			return "@L" + vl64.Encode(200) + vl64.Encode(200) + vl64.Encode(600) + vl64.Encode(900) + vl64.Encode(0) + vl64.Encode(consoleid.size()) + online + offline + "PYH"; //creo e ritorno il pacchetto
 		} catch (Exception cn) {
 			cn.printStackTrace();
 		}
@@ -1001,8 +1000,7 @@ public class VirtualServer implements Runnable {
 	}
 
 	private void PacketoC() {
-		String items = rm.getUserItem(Integer.parseInt(user[0]));
-		X.SendPacket("BL" + items);
+		X.SendPacket("BL" + rm.getUserItem(Integer.parseInt(user[0])));
 	}
 	
 	private void PacketAZ() {
@@ -1842,8 +1840,7 @@ public class VirtualServer implements Runnable {
                 }
             }
             packet = packet + ((char) 1);
-            String packetc = "GCQA" + ((char) 2) + vl64.Encode(i) + packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCQA" + ((char) 2) + vl64.Encode(i) + packet);
         }catch(Exception con){
             con.printStackTrace();
         }
@@ -2061,8 +2058,7 @@ public class VirtualServer implements Runnable {
             // Char 1 ends the packet after the last entry, even when there are no entries.
             packet += ((char) 1);
             // Layout: header, char 2, vl64 entry count, then the entries back to back.
-            String packetc = "GCPA" + ((char) 2) + "" + vl64.Encode(i) + "" + packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCPA" + ((char) 2) + vl64.Encode(i) + packet);
         } catch (Exception con) {
             // SendPacket is inside the try, so a failure in any query or parse sends nothing at
             // all.
@@ -2203,8 +2199,7 @@ public class VirtualServer implements Runnable {
             }
             packet += ((char) 1);
             // Same layout as the GCPA packet: header, char 2, vl64 count, entries, char 1.
-            String packetc = "GCK" + ((char) 2) + "" + vl64.Encode(i) + "" + packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCK" + ((char) 2) + vl64.Encode(i) + packet);
         } catch (Exception con) {
             con.printStackTrace();
         }
@@ -2380,8 +2375,7 @@ public class VirtualServer implements Runnable {
             // The count goes before the entries. i counts entries actually written, not ids, so an
             // id with no rooms row adds nothing and is not counted. With no favourites the packet
             // is "GCRA", char 2, vl64.Encode(0), char 1.
-            final String packetc = "GCRA" + (char) 2 + vl64.Encode(i) + packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCRA" + (char) 2 + vl64.Encode(i) + packet);
 
         } catch (Exception con) {
             // Any failure, such as a non-numeric id or a NULL column, is only printed and no
@@ -2562,8 +2556,7 @@ public class VirtualServer implements Runnable {
             packet += (char) 1;
 
             // The same layout as the favourites packet, but under "GCSA".
-            final String packetc = "GCSA" + (char) 2 + vl64.Encode(i) + packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCSA" + (char) 2 + vl64.Encode(i) + packet);
 
         } catch (Exception con) {
             // A failure after the deletes above still sends nothing, and the deleted rows stay
@@ -2656,8 +2649,7 @@ public class VirtualServer implements Runnable {
                     }
                 }
                 packet += (char)1;
-                String packetc = "GCI" +"-1"+'\u0002'+vl64.Encode(i) + packet;
-                X.SendPacket(packetc);
+                X.SendPacket("GCI" +"-1"+'\u0002'+vl64.Encode(i) + packet);
             }else if(data.substring(2,4).equals("@A")){
                 String bodyst3 = data.substring(4);
                 String stanze_sp = "";
@@ -2907,8 +2899,7 @@ public class VirtualServer implements Runnable {
             }
 
             packet += "\001";
-            String packetc = "GCJ\002"+vl64.Encode(i)+packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GCJ\002"+vl64.Encode(i)+packet);
         }catch(Exception con)
         {
             con.printStackTrace();
@@ -2991,8 +2982,7 @@ public class VirtualServer implements Runnable {
                     }
                 }
                 packet += "\001";
-                String packetc = "GCPC-1\002"+vl64.Encode(i)+packet;
-                X.SendPacket(packetc);
+                X.SendPacket("GCPC-1\002"+vl64.Encode(i)+packet);
             }else if(data.substring(2, 4).equals("@A"))
             {  
             	// events of one category
@@ -3069,8 +3059,7 @@ public class VirtualServer implements Runnable {
                     }
                 }
                 packet += "\001";
-                String packetc = "GCPC"+bodyst3+"\002"+vl64.Encode(i)+packet;
-                X.SendPacket(packetc);
+                X.SendPacket("GCPC"+bodyst3+"\002"+vl64.Encode(i)+packet);
             }
         }catch(Exception con)
         {
@@ -3116,8 +3105,7 @@ public class VirtualServer implements Runnable {
                 i++;
 		    } 
             packet = packet + (char) 1;
-            String packetc = "GD"+vl64.Encode(i)+packet;
-            X.SendPacket(packetc);
+            X.SendPacket("GD"+vl64.Encode(i)+packet);
         } catch (Exception con) {
             con.printStackTrace();
         }
@@ -3202,8 +3190,7 @@ public class VirtualServer implements Runnable {
                 }
             }
             packet = packet + (char) 1;
-            String packetc = "GCQB"+bodyst3+(char)2+vl64.Encode(i)+packet;
-            X.SendPacket(packetc);		
+            X.SendPacket("GCQB"+bodyst3+(char)2+vl64.Encode(i)+packet);
 		} catch (Exception con) {
             con.printStackTrace();
         }
@@ -3213,10 +3200,8 @@ public class VirtualServer implements Runnable {
         try {
             String help = "";
             String packet = new String();
-            String bodyst3;
             int count = 0;
-            String bodyStr = data;
-            bodyst3 = bodyStr.substring(4);
+            String bodyst3 = data.substring(4);
             // Quotes and backslashes are escaped before the search text goes into the SQL
             String search = bodyst3.replace("\\", "\\\\").replace("'", "''");
             String stanze = new String();
