@@ -123,13 +123,10 @@ public  int array_search(int searched, String[] elements){
     }
     public String getRoomsRightUsers(int roomid) {
 			String users = "";
-	        String packet = "";
-	        int y = 0;
 	        try {
 	        	ResultSet query = db.Query("SELECT * FROM rooms_rights WHERE room_id = '"+roomid+"'");
 	            while (query.next()) {
 	                users = users + query.getString("user_id")+",";
-	                y++;
 	            }
 	        } catch (Exception exp) {
 	            return "";
@@ -147,7 +144,6 @@ public  int array_search(int searched, String[] elements){
     }
     public String Date() {
   		DA = Calendar.getInstance();
-  		String data = DA.get(Calendar.DATE) + "-" + (DA.get(Calendar.MONTH) + 1) + "-" + DA.get(Calendar.YEAR) + " " + DA.get(Calendar.HOUR_OF_DAY) + ":" + DA.get(Calendar.MINUTE) + ":" + DA.get(Calendar.SECOND);
-  		return data;
+  		return DA.get(Calendar.DATE) + "-" + (DA.get(Calendar.MONTH) + 1) + "-" + DA.get(Calendar.YEAR) + " " + DA.get(Calendar.HOUR_OF_DAY) + ":" + DA.get(Calendar.MINUTE) + ":" + DA.get(Calendar.SECOND);
   }
 }

@@ -1799,7 +1799,6 @@ public class VirtualServer implements Runnable {
                             i++;
                         }
                     } else {
-                        String start_time = "";
                         String owner = new String();
                         int is_closed = 0;
                         int users_active = 0;
@@ -1997,7 +1996,7 @@ public class VirtualServer implements Runnable {
                             i++;
                         }
                     } else {
-                        String start_time = "", owner = new String();
+                        String owner = new String();
                         // If rooms has no row for the id these defaults are sent: empty owner and
                         // figure, zero counters. With several rows the last one read wins.
                         int is_closed = 0, users_active = 0, max_visitors = 0, trade_on = 0, score = 0;
@@ -2142,7 +2141,7 @@ public class VirtualServer implements Runnable {
                                     i++;
                                 }
                             } else {
-                                String start_time = "", owner = new String();
+                                String owner = new String();
                                 int is_closed = 0, users_active = 0, max_visitors = 0, trade_on = 0, score = 0;
                                 String figure = "";
                                 ResultSet other_data = DB.Query("SELECT * FROM rooms WHERE id = '" + stanze_sp[z] + "' AND owner = '" + escapeSql(name) + "'");
@@ -2289,7 +2288,6 @@ public class VirtualServer implements Runnable {
 
                     } else {
 
-                        String start_time = "";
                         String owner = new String();
                         int is_closed = 0;
                         int users_active = 0;
@@ -2478,7 +2476,6 @@ public class VirtualServer implements Runnable {
 
                     } else {
 
-                        String start_time = "";
                         String owner = new String();
                         int is_closed = 0;
                         int users_active = 0;
@@ -2603,7 +2600,6 @@ public class VirtualServer implements Runnable {
                                 i++;
                             }
                         }else{
-                            String start_time = "";
                             String owner = new String();
                             int is_closed = 0;
                             int users_active = 0;
@@ -2688,7 +2684,6 @@ public class VirtualServer implements Runnable {
                                 i++;
                             }
                         }else{
-                            String start_time = "";
                             String owner = new String();
                             int is_closed = 0;
                             int users_active = 0;
@@ -2809,7 +2804,6 @@ public class VirtualServer implements Runnable {
                         }
                     }else {
                         // room with a running event: room data plus event data
-                        String start_time = "";
                         String owner = new String();
                         int is_closed = 0;
                         int users_active = 0;
@@ -3152,7 +3146,6 @@ public class VirtualServer implements Runnable {
                         i++;
                     }                  
                 } else {
-                    String start_time = "";
                     String owner = new String();
                     int is_closed = 0, users_active = 0, max_visitors = 0, trade_on = 0, score = 0;
                     String figure = "";
@@ -3240,7 +3233,6 @@ public class VirtualServer implements Runnable {
                             count = count + 1;
                         }
                     } else {
-                        String adv_title = "";
                         String adv_owner = new String();
                         int adv_closed = 0;
                         int adv_users = 0;
@@ -3332,7 +3324,6 @@ public class VirtualServer implements Runnable {
                             }
                         }
                     } else {
-                        String adv_title = "";
                         String adv_owner = new String();
                         int adv_closed = 0;
                         int adv_users = 0;
@@ -3434,7 +3425,6 @@ public class VirtualServer implements Runnable {
                             }
                         }
                     } else {
-                        String adv_title = "";
                         String adv_owner = new String();
                         int adv_closed = 0;
                         int adv_users = 0;
