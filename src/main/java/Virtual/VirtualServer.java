@@ -582,16 +582,16 @@ public class VirtualServer implements Runnable {
 	private void PacketAa()
     {
         if (!proprietario(idroom)) return;
-        int habbo_number = vl64.Decode(data.substring(2));int math = 0;String packettt = "";String packett = "";String packetu = "";
+        int habbo_number = vl64.Decode(data.substring(2));int inizio = 0;String resto = "";String letti = "";
         // The vl64 count is followed by the vl64 ids of the users losing rights
-        packetu += vl64.Encode(habbo_number);
+        letti += vl64.Encode(habbo_number);
         for(int i = 0;i < habbo_number;i++)
         {
-            math = (2 + (packetu.length()));
-            packettt = data.substring(math);
-            DB.Update("DELETE FROM rooms_rights WHERE user_id = '" + vl64.Decode(packettt) + "' AND room_id = '" + idroom + "'");
-            X.SendPacket("G" + (char)127 + vl64.Encode(idroom) + vl64.Encode(vl64.Decode(packettt)) + (char)1);
-            packetu += vl64.Encode(vl64.Decode(packettt));
+            inizio = (2 + (letti.length()));
+            resto = data.substring(inizio);
+            DB.Update("DELETE FROM rooms_rights WHERE user_id = '" + vl64.Decode(resto) + "' AND room_id = '" + idroom + "'");
+            X.SendPacket("G" + (char)127 + vl64.Encode(idroom) + vl64.Encode(vl64.Decode(resto)) + (char)1);
+            letti += vl64.Encode(vl64.Decode(resto));
         }
     }
      
