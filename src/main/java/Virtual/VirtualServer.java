@@ -2647,12 +2647,12 @@ public class VirtualServer implements Runnable {
                 packet += (char)1;
                 X.SendPacket("GCI" +"-1"+'\u0002'+vl64.Encode(i) + packet);
             }else if(data.substring(2,4).equals("@A")){
-                String bodyst3 = data.substring(4);
+                String testo = data.substring(4);
                 String stanze_sp = "";
                 String packet = "";
                 int i = 0;
                 // the category id comes from the client, so it is read as a number
-                int category_id = Integer.parseInt(bodyst3.trim());
+                int category_id = Integer.parseInt(testo.trim());
                 ResultSet query = DB.Query("SELECT * FROM rooms WHERE category_id = '"+category_id+"'");
                 while(query.next())
                     stanze_sp += query.getInt("id") +",";
@@ -2729,7 +2729,7 @@ public class VirtualServer implements Runnable {
                     }
                 }
                 packet += (char)1;
-                X.SendPacket("GCI"+bodyst3+'\u0002'+vl64.Encode(i)+packet);
+                X.SendPacket("GCI"+testo+'\u0002'+vl64.Encode(i)+packet);
             }
            
         }
@@ -2980,9 +2980,9 @@ public class VirtualServer implements Runnable {
             }else if(data.substring(2, 4).equals("@A"))
             {  
             	// events of one category
-                String bodyst3 = data.substring(4);
+                String testo = data.substring(4);
                 // numeric category id
-                int category = Integer.parseInt(bodyst3);
+                int category = Integer.parseInt(testo);
             	int i = 0;
             	int num = 0;
             	String roomid = new String();
@@ -3053,7 +3053,7 @@ public class VirtualServer implements Runnable {
                     }
                 }
                 packet += "\001";
-                X.SendPacket("GCPC"+bodyst3+"\002"+vl64.Encode(i)+packet);
+                X.SendPacket("GCPC"+testo+"\002"+vl64.Encode(i)+packet);
             }
         }catch(Exception con)
         {
@@ -3110,8 +3110,8 @@ public class VirtualServer implements Runnable {
             String packet = new String();
             int i = 0;
             String rooms = new String();
-            String bodyst3 = this.data.substring(4);
-            ResultSet query1 = DB.Query("SELECT * FROM rooms_tags WHERE name = '" + bodyst3.replace("\\", "\\\\").replace("'", "\\'") + "'");
+            String testo = this.data.substring(4);
+            ResultSet query1 = DB.Query("SELECT * FROM rooms_tags WHERE name = '" + testo.replace("\\", "\\\\").replace("'", "\\'") + "'");
             while (query1.next()) {
                 rooms = query1.getString("rooms_id");
             }
@@ -3183,7 +3183,7 @@ public class VirtualServer implements Runnable {
                 }
             }
             packet = packet + (char) 1;
-            X.SendPacket("GCQB"+bodyst3+(char)2+vl64.Encode(i)+packet);
+            X.SendPacket("GCQB"+testo+(char)2+vl64.Encode(i)+packet);
 		} catch (Exception con) {
             con.printStackTrace();
         }
@@ -3194,9 +3194,9 @@ public class VirtualServer implements Runnable {
             String help = "";
             String packet = new String();
             int count = 0;
-            String bodyst3 = data.substring(4);
+            String testo = data.substring(4);
             // Quotes and backslashes are escaped before the search text goes into the SQL
-            String search = bodyst3.replace("\\", "\\\\").replace("'", "''");
+            String search = testo.replace("\\", "\\\\").replace("'", "''");
             String stanze = new String();
             ResultSet qu = DB.Query("SELECT * FROM rooms_tags WHERE name = '" + search + "'");
             while (qu.next()) {
@@ -3484,7 +3484,7 @@ public class VirtualServer implements Runnable {
             } else {
                 packet = packet + vl64.Encode(0) + (char) 1;
             }
-            X.SendPacket("GCPB" + bodyst3 + '\u0002' + vl64.Encode(count) + packet);
+            X.SendPacket("GCPB" + testo + '\u0002' + vl64.Encode(count) + packet);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
