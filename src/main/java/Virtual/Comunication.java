@@ -7,9 +7,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Comunication {
-	public OutputStream ce;
-	public OutputStream co;
-	
 	//Mappa per i socket/ID utenti (online): SendAll la scorre mentre altri utenti entrano ed escono
 	ConcurrentHashMap<Integer, OutputStream> id = new ConcurrentHashMap<Integer, OutputStream>();
 // Registra l'ID di un utente connesso

@@ -8,9 +8,7 @@ import com.nikhaldimann.inieditor.IniEditor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -24,8 +22,6 @@ public class Connection {
 	public Room rm;
 	
 	//--- CLASSI COMUNICAZIONE ---//
-	public OutputStream co;
-	public InputStream ci;
 	public Thread thread;
 	//---- INI EDITOR -------//
 	IniEditor read = new IniEditor();

@@ -49,14 +49,12 @@ public class VirtualServer implements Runnable {
 	 */
 	public String[] user;
 	public Room rm;
-	public boolean loginp = false;
 	public Thread thcam;
 	public ModTool M;
 	// utility
 	public Utility Utility;
 	// VARIABILI
 	boolean roomstats = false;
-	boolean c = false;
 	Timer timer;
 
 	public VirtualServer(Socket Client, Database_2 db, Comunication TH,
