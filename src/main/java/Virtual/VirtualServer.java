@@ -552,10 +552,9 @@ public class VirtualServer implements Runnable {
     {
     	try
     	{
-    		String packet = new String("GQ" + data.substring(2));
+    		String packet = "GQ" + data.substring(2);
     		String users_rights = Utility.getRoomsRightUsers(vl64.Decode(data.substring(2)));
-    		String query = new String("SELECT * FROM rooms WHERE id = '" + vl64.Decode(data.substring(2)) + "'");
-    		ResultSet roominfo = DB.Query(query);
+    		ResultSet roominfo = DB.Query("SELECT * FROM rooms WHERE id = '" + vl64.Decode(data.substring(2)) + "'");
     		while(roominfo.next())
     		{
     			if(roominfo.getString("tag").length() > 0)
