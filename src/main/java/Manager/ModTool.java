@@ -28,9 +28,8 @@ public class ModTool {
 	 * through U and ended by char 2. Returns "" if anything throws.
 	 */
 	public String ticket(int id, int tabid, int score, int type, int sender_id, int reported_id, int moderator_id, String message, int room_id, String room_name) {
-		String ticket;
 		try{
-		ticket = "HR" + vl64.Encode(id) + //id ticket
+		return "HR" + vl64.Encode(id) + //id ticket
                  vl64.Encode(tabid) + // id tab
                  vl64.Encode(11) + 
                  vl64.Encode(type) +
@@ -45,7 +44,6 @@ public class ModTool {
                  message + (char)2 +
                  vl64.Encode(room_id) + //room id
                  room_name + (char)2;
-		return ticket;
 		} catch(Exception m){
 			m.printStackTrace();	
 			return "";

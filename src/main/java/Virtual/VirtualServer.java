@@ -272,8 +272,7 @@ public class VirtualServer implements Runnable {
 			X.SendPacket("@E" + user[0] + '\2' + user[1] + '\2' + user[2] + '\2' + user[4] + '\2'+'\2'+'\2' + "H" + '\2' + "HIHKK" + '\1' + ConsoleGeneral() + '\1' + "@F" + user[6] + ".0" + '\2' + '\1' + "@Ghabbo_club" + '\2' + vl64.Encode(30) + vl64.Encode(1) + vl64.Encode(3) + vl64.Encode(1) + "HHHH");
 
 			timer=new Timer();
-			TimerTask SendPixels=new SendPixels();
-			timer.schedule(SendPixels, 1200000, 1200000);
+			timer.schedule(new SendPixels(), 1200000, 1200000);
 
 			PacketEI();
 			ResultSet requestcount = DB.Query("SELECT COUNT(requestid) AS count FROM messenger_friendrequests WHERE userid_to = '"+user[0]+"'");
@@ -3854,8 +3853,7 @@ public class VirtualServer implements Runnable {
      try{
         TH.SendAll("Dc" + vl64.Encode(time));
       Timer timer = new Timer();
-      TimerTask CLOSE = new CLOSE();
-      timer.schedule(CLOSE, ((time*60)*1000));
+      timer.schedule(new CLOSE(), ((time*60)*1000));
       System.out.println("Chiusura server tra: "+time+" Minuto/i");
       Server1.close();
      } catch (Exception ex) {
