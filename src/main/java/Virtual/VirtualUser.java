@@ -11,7 +11,6 @@ public static String ByteToString(byte[] dati) {
 	return result;
 }
 public static byte[] StringToByte(String dati) {
-	byte[] arr = dati.getBytes();
-	return arr;
+	return dati.getBytes();
 }
 }
