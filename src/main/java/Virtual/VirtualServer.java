@@ -1005,12 +1005,15 @@ public class VirtualServer implements Runnable {
 			String assi = data.substring(4, longs+4);
 			String[] asse = assi.split(" ");
 			// only an item of the user's own inventory is placed
-			PreparedStatement item = prepara("SELECT base_item, extra_data FROM user_items WHERE id = ? AND user_id = ?", asse[0], user[0]);
-			ResultSet query = item.executeQuery();
-			query.next();
-			String extra_data = query.getString("extra_data");			
-			ResultSet query2 = DB.Query("SELECT sprite_id FROM furniture WHERE id = '"+query.getString("base_item")+"'");
-			item.close();
+			// the statement is closed on every path, a refused item included
+			String extra_data, base_item;
+			try (PreparedStatement item = prepara("SELECT base_item, extra_data FROM user_items WHERE id = ? AND user_id = ?", asse[0], user[0])) {
+				ResultSet query = item.executeQuery();
+				query.next();
+				extra_data = query.getString("extra_data");
+				base_item = query.getString("base_item");
+			}
+			ResultSet query2 = DB.Query("SELECT sprite_id FROM furniture WHERE id = '"+base_item+"'");
 			query2.next();
 			int sprite_id = query2.getInt("sprite_id");
 			aggiorna("DELETE FROM user_items WHERE id = ?", asse[0]);
